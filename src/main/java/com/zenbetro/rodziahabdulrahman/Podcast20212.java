@@ -483,7 +483,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
      */
     static boolean access$3200(final Podcast20212 podcast, final String uri) {
         return podcast.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(podcast.audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(podcast.audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -514,7 +514,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
             if (this.audioCacheService != null) {
                 // A saved position of 0 or more is sent as SEEK_TO. A negative value means there
                 // is no saved position, and no seek is sent.
-                final int savedPosition = this.audioCacheService.getSavedPosition(audioItem.getUri());
+                final int savedPosition = this.audioCacheService.getProgress(audioItem.getUri());
                 if (savedPosition >= 0) {
                     intent.putExtra("com.zenbetro.rodziahabdulrahman.extra.SEEK_TO", savedPosition);
                 }
@@ -772,7 +772,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
         }
         // Only empty text falls back to the app name, so a URI alone is shared as it is.
         if (s.length() == 0) {
-            s = this.getString(R.string.listening_to, new Object[] { ActivityHelper.getAppName(this, this.themeId) });
+            s = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, this.themeId) });
         }
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -1034,7 +1034,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                             if (sharedItem != null) {
                                 String text = this.buildListeningText(sharedItem);
                                 if (text.length() == 0) {
-                                    text = this.getString(R.string.listening_to, new Object[] { ActivityHelper.getAppName(this, this.themeId) });
+                                    text = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, this.themeId) });
                                 }
                                 final Intent intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
@@ -1079,7 +1079,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                         final AudioItem downloadItem = this.playlist.getItem(index);
                         if (downloadItem != null && downloadItem.isRemote() && !downloadItem.getType().isLiveStream()) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.download(downloadItem.getUri(), false, false);
+                                this.audioCacheService.enqueueDownload(downloadItem.getUri(), false, false);
                                 break;
                             }
                             final Intent intent2 = new Intent("com.zenbetro.rodziahabdulrahman.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1099,7 +1099,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                         final AudioItem downloadItem = this.playlist.getItem(index);
                         if (downloadItem != null && downloadItem.isRemote() && !downloadItem.getType().isLiveStream()) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.download(downloadItem.getUri(), false, true);
+                                this.audioCacheService.enqueueDownload(downloadItem.getUri(), false, true);
                                 break;
                             }
                             final Intent intent3 = new Intent("com.zenbetro.rodziahabdulrahman.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1165,7 +1165,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                             this.audioService.setUserAction(true);
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setSavedPosition(this.playlist.getUriAt(index), 0);
+                                this.audioCacheService.setProgress(this.playlist.getUriAt(index), 0);
                                 rewound = true;
                             }
                             else {
@@ -1175,7 +1175,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                         else {
                             rewound = false;
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setSavedPosition(this.playlist.getUriAt(index), 0);
+                                this.audioCacheService.setProgress(this.playlist.getUriAt(index), 0);
                                 rewound = true;
                             }
                         }
@@ -1202,7 +1202,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                         break;
                     }
                     if (this.audioCacheService != null) {
-                        this.audioCacheService.delete(deleteItem.getUri());
+                        this.audioCacheService.deleteCachedFile(deleteItem.getUri());
                         break;
                     }
                     final Intent intent4 = new Intent("com.zenbetro.rodziahabdulrahman.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1234,12 +1234,12 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
         this.setContentView(R.layout.audio_list);
         // -1 means unresolved, so the theme id is looked up once per instance.
         if (this.themeId == -1) {
-            this.themeId = ActivityHelper.getThemeId((Context)this);
+            this.themeId = ActionBarHelper.getThemeId((Context)this);
         }
         final ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
-            ActivityHelper.configureActionBar(supportActionBar, false, Podcast20212.themeHelper.getResource(this, "list"));
-            ActivityHelper.applyTheme(this, supportActionBar, this.themeId);
+            ActionBarHelper.setupActionBar(supportActionBar, false, Podcast20212.themeHelper.getResource(this, "list"));
+            ActionBarHelper.applyTheme(this, supportActionBar, this.themeId);
         }
         final ListView listView = this.getListView();
         this.registerForContextMenu(listView);
@@ -1284,7 +1284,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
         this.needsListRefresh = false;
         // If the manager service is already running, no second load is started. Its broadcast
         // delivers the playlist, and the spinner is shown if it is expanding.
-        if (!Podcast20212_PlaylistManager.isRunning(this)) {
+        if (!Podcast20212_PlaylistManager.isLoadingOrExpanding(this)) {
             this.isPlaylistExpandable = Playlist.isExpandable(this);
             if (this.isPlaylistExpandable) {
                 this.needsRefreshAction = true;
@@ -1391,7 +1391,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                             contextMenu.add(REWIND_GROUP, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
-                    else if (this.audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
+                    else if (this.audioCacheService.getProgress(audioItem.getUri()) > 0) {
                         contextMenu.add(REWIND_GROUP, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                     }
                 }
@@ -1416,7 +1416,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                             contextMenu.add(REWIND_GROUP, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
-                    else if (this.audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
+                    else if (this.audioCacheService.getProgress(audioItem.getUri()) > 0) {
                         contextMenu.add(REWIND_GROUP, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                     }
                     // Delete is offered only for items already in the cache.
@@ -1488,7 +1488,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
         else {
             menu.removeItem(R.id.share);
         }
-        ActivityHelper.addMenuItems(supportMenuInflater, menu, true);
+        ActionBarHelper.setupMenu(supportMenuInflater, menu, true);
         if (this.needsRefreshAction) {
             this.refreshMenuItem = menu.findItem(R.id.refresh);
             if (this.refreshInProgress) {
@@ -1638,7 +1638,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                 break;
             }
         }
-        return handled || ActivityHelper.onMenuItemSelected(this, menuItem) || super.onOptionsItemSelected(menuItem);
+        return handled || ActionBarHelper.handleMenuItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
     }
 
     /**
@@ -1897,7 +1897,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
         super.onRestart();
         if (this.isPlaylistExpandable) {
             Tracker.restarted();
-            final PlaylistStatus status = Podcast20212_PlaylistManager.getStatus(this);
+            final PlaylistStatus status = Podcast20212_PlaylistManager.getStoredStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             }
@@ -1976,10 +1976,10 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
     protected void onStart() {
         super.onStart();
         Tracker.started(this);
-        ActivityHelper.updateActionBar(this.getSupportActionBar(), this.themeId);
+        ActionBarHelper.updateActionBar(this.getSupportActionBar(), this.themeId);
         // Play mode is reread on every start so that preference changes take effect when the user
         // comes back.
-        this.playMode = PodcastPreferences.getPlayMode(this);
+        this.playMode = PodcastPreferences.getDefaultPlayMode(this);
         this.bindAudioService();
         if (!this.isAudioCacheBound && !this.isAudioCacheBinding) {
             this.isAudioCacheBinding = true;
@@ -2041,7 +2041,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
     @Override
     protected void onStop() {
         super.onStop();
-        if (this.isPlaylistExpandable && !Podcast20212_PlaylistManager.isSaving(this)) {
+        if (this.isPlaylistExpandable && !Podcast20212_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
         if (this.playerTask != null) {

@@ -382,9 +382,9 @@ public class Podcast20212_Episode extends SherlockActivity {
 		if (fileUri != null && episode.audioCache != null && episode.playlist != null) {
 			int currentPosition = (episode.audioService != null) ? episode.audioService.getPosition() : -1;
 			if (currentPosition != -1)
-				episode.audioCache.updateStatusAndProgress(fileUri, currentPosition, status);
+				episode.audioCache.setProgressAndStatus(fileUri, currentPosition, status);
 			else
-				episode.audioCache.updateStatus(fileUri, status);
+				episode.audioCache.setStatus(fileUri, status);
 		}
 	}
 
@@ -457,7 +457,7 @@ public class Podcast20212_Episode extends SherlockActivity {
 
 							// A cached file is labelled STREAMING if the service is already
 							// streaming this same file; otherwise it is labelled PLAYING.
-							if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming()) {
+							if (audioService != null && isCurrentFile(audioService.getCurrentFile()) && audioService.isStreaming()) {
 								updateStatusText(CacheStatus.STREAMING);
 							} else {
 								updateStatusText(CacheStatus.PLAYING);
@@ -473,7 +473,7 @@ public class Podcast20212_Episode extends SherlockActivity {
 
 							// The inverse of the cached case: the label is PLAYING only when the
 							// service is already playing this file from local storage.
-							if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocal()) {
+							if (audioService != null && isCurrentFile(audioService.getCurrentFile()) && audioService.isPlayingLocal()) {
 								updateStatusText(CacheStatus.PLAYING);
 							} else {
 								updateStatusText(CacheStatus.STREAMING);
@@ -579,7 +579,7 @@ public class Podcast20212_Episode extends SherlockActivity {
 		boolean pausePodcast = (audioService != null && playlist != null && (playlist.contains(audioService.getCurrentFile()) && audioService.getCurrentTrackIndex() == currentTrack));
 		while (pausePodcast) {
 			if (audioCache != null) {
-				audioCache.updateStatus(getCurrentFileUri(), CacheStatus.PAUSED);
+				audioCache.setStatus(getCurrentFileUri(), CacheStatus.PAUSED);
 			}
 			Intent pauseService = new Intent("com.zenbetro.rodziahabdulrahman.audio.action.PAUSE", null, getApplicationContext(), AudioService.class);
 			startService(pauseService);
@@ -927,7 +927,7 @@ public class Podcast20212_Episode extends SherlockActivity {
 
 		case CONTEXT_MENU_DELETE: {
 			if (audioCache != null) {
-				audioCache.deleteFile(getCurrentFileUri());
+				audioCache.deleteCachedFile(getCurrentFileUri());
 			} else {
 				Intent deleteService = new Intent("com.zenbetro.rodziahabdulrahman.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 				deleteService.putExtra("com.zenbetro.rodziahabdulrahman.extra.FROM_URI", getCurrentFileUri());
@@ -1012,7 +1012,7 @@ public class Podcast20212_Episode extends SherlockActivity {
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, true, themeHelper.getTheme(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, true, themeHelper.getResource(this, "list"));
 			if (titleResId >= 0) {
 				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, titleResId));
 			} else {
@@ -1023,7 +1023,7 @@ public class Podcast20212_Episode extends SherlockActivity {
 		// Load background image
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageHelper.applyBackground(backgroundImage, getResources());
+			BackgroundHelper.setBackground(backgroundImage, getResources());
 		}
 
 		// A saved track index is only shown here if a playlist is already set; onStart shows it
@@ -1150,7 +1150,7 @@ public class Podcast20212_Episode extends SherlockActivity {
 		Dialog dialog;
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.createDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1336,7 +1336,7 @@ public class Podcast20212_Episode extends SherlockActivity {
 
 		case R.id.delete: {
 			if (audioCache != null) {
-				audioCache.deleteFile(getCurrentFileUri());
+				audioCache.deleteCachedFile(getCurrentFileUri());
 			} else {
 				Intent deleteService = new Intent("com.zenbetro.rodziahabdulrahman.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 				deleteService.putExtra("com.zenbetro.rodziahabdulrahman.extra.FROM_URI", getCurrentFileUri());

@@ -58,7 +58,7 @@ public class Podcast20212_PlaylistManager extends IntentService {
 	 */
 	private volatile boolean cancelled;
 
-	static Playlist getCurrentPlaylist() {
+	static Playlist getPlaylist() {
 		return currentPlaylist;
 	}
 
@@ -98,7 +98,7 @@ public class Podcast20212_PlaylistManager extends IntentService {
 				|| status == PlaylistStatus.EXPANDING;
 	}
 
-	static void setCurrentPlaylist(Playlist playlist) {
+	static void setPlaylist(Playlist playlist) {
 		currentPlaylist = playlist;
 	}
 
@@ -190,7 +190,7 @@ public class Podcast20212_PlaylistManager extends IntentService {
 									.setAction("com.zenbetro.rodziahabdulrahman.Podcast20212.PlaylistManager.broadcast.PLAYLIST_LOADED");
 							messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// currentPlaylist is set before the broadcast goes out, so receivers
-							// calling getCurrentPlaylist get the new playlist.
+							// calling getPlaylist get the new playlist.
 							currentPlaylist = playlist;
 							messageIntent.putExtra(
 									Podcast20212_PlaylistManager.EXTRA_FILENAME,
@@ -221,7 +221,7 @@ public class Podcast20212_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.EXPANDING);
 
 				// Expansion uses the playlist left by the last successful load, expand or
-				// setCurrentPlaylist.
+				// setPlaylist.
 				Playlist playlist = currentPlaylist;
 				
 				if (playlist != null) {

@@ -1,0 +1,18 @@
+package com.zenbetro.rodziahabdulrahman;
+
+/**
+ * Hands a stream's metadata to the list screen for the track-info dialog.
+ */
+public class MetadataCallback {
+	final Podcast20212 podcast;
+	final AudioItem item;
+
+	public MetadataCallback(Podcast20212 podcast, AudioItem item) {
+		this.podcast = podcast;
+		this.item = item;
+	}
+
+	void onMetadata(StreamMetadata metadata) {
+		Podcast20212.access$3500(podcast, item, metadata);
+	}
+}
