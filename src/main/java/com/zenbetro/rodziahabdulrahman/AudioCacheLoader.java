@@ -1,6 +1,5 @@
 package com.zenbetro.rodziahabdulrahman;
 
-import android.app.IntentService;
 import android.content.Intent;
 
 import java.io.BufferedInputStream;
@@ -8,8 +7,6 @@ import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Loads the audio cache map from a file in the app's private files, off the main thread. A file
@@ -17,47 +14,14 @@ import java.util.List;
  * 
  * @see AudioCacheSaver
  */
-public class AudioCacheLoader extends IntentService {
-
-	/** Intents started and not yet handled; those left when the service is destroyed are cancelled. */
-	private final List<Intent> waiting = new ArrayList<Intent>();
+public class AudioCacheLoader extends CacheFileService {
 
 	public AudioCacheLoader() {
-		super("AudioCacheLoader");
+		super("AudioCacheLoader", "com.zenbetro.rodziahabdulrahman.AudioCacheLoader.broadcast.CANCELLED");
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
-		synchronized (waiting) {
-			waiting.add(intent);
-		}
-		return super.onStartCommand(intent, flags, startId);
-	}
-
-	@Override
-	public void onDestroy() {
-		List<Intent> dropped;
-		synchronized (waiting) {
-			dropped = new ArrayList<Intent>(waiting);
-			waiting.clear();
-		}
-		for (Intent intent : dropped) {
-			broadcast("com.zenbetro.rodziahabdulrahman.AudioCacheLoader.broadcast.CANCELLED",
-					intent.getStringExtra("com.zenbetro.rodziahabdulrahman.extra.FILENAME"));
-		}
-		super.onDestroy();
-	}
-
-	@Override
-	protected void onHandleIntent(Intent intent) {
-		synchronized (waiting) {
-			if (!waiting.remove(intent)) {
-				// Already reported as cancelled by onDestroy.
-				return;
-			}
-		}
-
-		String filename = intent.getStringExtra("com.zenbetro.rodziahabdulrahman.extra.FILENAME");
+	void handle(Intent intent, String filename) {
 		AudioCacheMap cache;
 		try {
 			cache = read(filename);
@@ -91,12 +55,5 @@ public class AudioCacheLoader extends IntentService {
 		} finally {
 			in.close();
 		}
-	}
-
-	private void broadcast(String action, String filename) {
-		Intent intent = new Intent(action);
-		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.putExtra("com.zenbetro.rodziahabdulrahman.extra.FILENAME", filename);
-		sendBroadcast(intent);
 	}
 }

@@ -14,7 +14,7 @@ public class AudioPlayer extends MediaPlayer implements MediaPlayer.OnPreparedLi
 
 	/** The states of MediaPlayer's state diagram */
 	private enum State {
-		IDLE, INITIALIZED, PREPARING, PREPARED, STARTED, PAUSED, COMPLETED, STOPPED, ERROR, END
+		IDLE, INITIALIZED, PREPARING, PREPARED, STARTED, PAUSED, COMPLETED, ERROR, END
 	}
 
 	private State state = State.IDLE;
@@ -75,12 +75,6 @@ public class AudioPlayer extends MediaPlayer implements MediaPlayer.OnPreparedLi
 	public void pause() throws IllegalStateException {
 		super.pause();
 		state = State.PAUSED;
-	}
-
-	@Override
-	public void stop() throws IllegalStateException {
-		super.stop();
-		state = State.STOPPED;
 	}
 
 	@Override
