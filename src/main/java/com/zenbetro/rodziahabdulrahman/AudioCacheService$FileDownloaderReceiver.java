@@ -59,7 +59,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
 				final String errorMessage = intent
 						.getStringExtra("com.zenbetro.rodziahabdulrahman.extra.ERROR_MESSAGE");
 				if (errorMessage != null && errorMessage.length() > 0) {
-					this.service.broadcastFileError(errorMessage);
+					this.service.broadcastErrorMessage(fromUri, errorMessage);
 				} else {
 					this.service.broadcastError();
 				}

@@ -379,7 +379,7 @@ public class AudioCacheService extends Service implements CacheStore {
 		intent.setAction("com.zenbetro.rodziahabdulrahman.AudioCache.broadcast.ERROR");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.zenbetro.rodziahabdulrahman.extra.ERROR_MESSAGE", errorMessage);
-		intent.putExtra("com.zenbetro.rodziahabdulrahman.extra.FILE", key);
+		intent.putExtra("com.zenbetro.rodziahabdulrahman.extra.FROM_URI", key);
 		this.sendBroadcast(intent);
 	}
 

@@ -706,7 +706,7 @@ public class Podcast20212_Episode extends SherlockActivity {
 			// Delete
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean visibleNow = canDownload && audioCache.isCached(getCurrentFileUri());
+				boolean visibleNow = item != null && item.isDownloadable() && audioCache.isCached(getCurrentFileUri());
 				if (visible != visibleNow) {
 					deleteItem.setVisible(visibleNow);
 					invalidate = true;
@@ -1397,7 +1397,7 @@ public class Podcast20212_Episode extends SherlockActivity {
 			}
 
 			if (deleteItem != null) {
-				deleteItem.setVisible(canDownload && audioCache.isCached(getCurrentFileUri()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && audioCache.isCached(getCurrentFileUri()));
 			}
 		} else {
 			// Hide download menu items
