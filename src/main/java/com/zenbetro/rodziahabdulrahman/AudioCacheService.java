@@ -269,14 +269,12 @@ public class AudioCacheService extends Service implements CacheStore {
 
 		if (this.cache != null && fromUri != null && fromUri.length() > 0) {
 			CacheStatus status = this.cache.getStatus(fromUri);
-			if (status != CacheStatus.QUEUED) {
-				if (status == CacheStatus.DOWNLOADING) {
-					// Ask FileDownloader to cancel the download.
-					Intent intent = new Intent("com.zenbetro.rodziahabdulrahman.FileDownloader.action.CANCEL", null,
-							getApplicationContext(), FileDownloader.class);
-					intent.putExtra("com.zenbetro.rodziahabdulrahman.extra.FROM_URI", fromUri);
-					startService(intent);
-				}
+			if (status == CacheStatus.QUEUED || status == CacheStatus.DOWNLOADING) {
+				// Ask FileDownloader to cancel the download, queued or running.
+				Intent intent = new Intent("com.zenbetro.rodziahabdulrahman.FileDownloader.action.CANCEL", null,
+						getApplicationContext(), FileDownloader.class);
+				intent.putExtra("com.zenbetro.rodziahabdulrahman.extra.FROM_URI", fromUri);
+				startService(intent);
 			}
 		}
 	}

@@ -691,7 +691,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
     }
 
     final ShuffleMode getShuffleMode() {
-        ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (this.playlist != null) {
                 shuffleMode = this.playlist.getShuffleMode();
@@ -966,7 +966,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                     return;
                 }
                 if (id == R.id.indicator_repeat_box) {
-                    RepeatMode repeatMode = RepeatMode.OFF;
+                    RepeatMode repeatMode = (this.playlist != null) ? this.playlist.getRepeatMode() : RepeatMode.OFF;
                     switch (repeatMode) {
                         case OFF: {
                             this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));

@@ -235,9 +235,6 @@ public class Podcast20212_Episode extends SherlockActivity {
 
 		// Update cache status and progress
 		refreshStatus(currentItem.getUrl());
-		// Restores the saved resume position onto the seek bar. A stored progress of 0 leaves the
-		// bar as it is.
-		refreshProgress(currentItem.getUrl());
 
 		int duration = currentItem.getDuration();
 		if (duration > 0) {
@@ -250,6 +247,9 @@ public class Podcast20212_Episode extends SherlockActivity {
 				seekBar.setMax(duration * 1000);
 			}
 		}
+		// Restores the saved resume position onto the seek bar, after its maximum is set so the
+		// position is not clamped. A stored progress of 0 leaves the bar as it is.
+		refreshProgress(currentItem.getUrl());
 
 		updateGotoItem();
 		updateMenuItems();
@@ -440,7 +440,8 @@ public class Podcast20212_Episode extends SherlockActivity {
 					// so the resume point survives even if playback never starts.
 					int seekProgress = getSeekPosition();
 					playService.putExtra("com.zenbetro.rodziahabdulrahman.extra.SEEK_TO", seekProgress);
-					audioCache.setProgress(podcast.getUrl(), seekProgress);
+					if (audioCache != null)
+						audioCache.setProgress(podcast.getUrl(), seekProgress);
 
 					updateStatusText(CacheStatus.PLAYING);
 					startAndBindService(playService);
@@ -624,7 +625,8 @@ public class Podcast20212_Episode extends SherlockActivity {
 	final String getCurrentFileUri() {
 		if (playlist != null) {
 			AudioItem item = playlist.getItem(currentTrack);
-			return item.getUrl();
+			if (item != null)
+				return item.getUrl();
 		}
 		return "";
 	}

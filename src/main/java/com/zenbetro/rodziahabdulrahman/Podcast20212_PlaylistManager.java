@@ -198,8 +198,8 @@ public class Podcast20212_PlaylistManager extends IntentService {
 							sendBroadcast(messageIntent);
 						}
 					} else {
-						// EXTRA_STATUS here is whatever loadPlaylist left: STALE, NOT_FOUND,
-						// ERROR_LOADING, or still LOADING when the cache state was ERROR.
+						// EXTRA_STATUS here is whatever loadPlaylist left: STALE, NOT_FOUND or
+						// ERROR_LOADING.
 						Intent messageIntent = new Intent();
 						messageIntent
 								.setAction("com.zenbetro.rodziahabdulrahman.Podcast20212.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -310,8 +310,8 @@ public class Podcast20212_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns a playlist only if the cache loaded without error or cancellation and is fresh. It
-	 * sets status to FRESH, STALE, NOT_FOUND or ERROR_LOADING, or leaves it unchanged on a cache
-	 * error or cancellation. A maxAgeMs of 0 or less turns off the age check. A negative age,
+	 * sets status to FRESH, STALE, NOT_FOUND or ERROR_LOADING, or leaves it unchanged on
+	 * cancellation. A maxAgeMs of 0 or less turns off the age check. A negative age,
 	 * meaning a timestamp in the future, counts as stale. For example, with a max of 86,400,000
 	 * and an age of 90,000,000, the result is STALE and null.
 	 */
@@ -327,6 +327,7 @@ public class Podcast20212_PlaylistManager extends IntentService {
 				if (!cache.isCancelled()) {
 					if (cache.state == TaskState.ERROR) {
 						// Loading failed; no playlist is returned
+						setStatus(PlaylistStatus.ERROR_LOADING);
 					} else {
 						long age = now - cache.timestamp;
 						if (maxAgeMs > 0 && (age < 0 || age > maxAgeMs)) {
@@ -369,8 +370,11 @@ public class Podcast20212_PlaylistManager extends IntentService {
 						throw e;
 					} finally {
 						if (dos != null) {
-							dos.flush();
-							dos.close();
+							try {
+								dos.flush();
+							} finally {
+								dos.close();
+							}
 						}
 					}
 

@@ -64,6 +64,15 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements
 		}
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		if (prefs != null) {
+			prefs.unregisterOnSharedPreferenceChangeListener(this);
+		}
+	}
+
 	/**
 	 * Falls back to STREAM when nothing is stored. A stored value that is not a PlayMode name
 	 * makes valueOf throw.

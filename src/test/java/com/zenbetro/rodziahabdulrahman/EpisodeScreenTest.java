@@ -133,6 +133,35 @@ public class EpisodeScreenTest extends PodcastTestCase {
 	}
 
 	@Test
+	public void anotherTrackKeepsItsResumePosition() {
+		Podcast20212_Episode episode = open(1);
+		click(episode, R.id.play);
+		click(episode, R.id.pause);
+		cache().setProgress(first, 90000);
+		episode.onNewIntent(new Intent(app, Podcast20212_Episode.class).putExtra("TRACK_INDEX", 0));
+		assertEquals(90000, ((SeekBar) episode.findViewById(R.id.seekbar)).getProgress());
+		assertEquals("1:30", text(episode, R.id.time_current));
+	}
+
+	@Test
+	public void withoutATrackTheMenuOffersNoDownload() {
+		MenuBuilder menu = menu(open(-1));
+		assertFalse(menu.findItem(R.id.download).isVisible());
+		assertFalse(menu.findItem(R.id.delete).isVisible());
+	}
+
+	@Test
+	public void streamPlaysBeforeTheCacheIsBound() throws IOException {
+		shadowOf(app).declareActionUnbindable(CACHE_START);
+		String live = serve("/live", 200, "audio/mpeg", new byte[4096]);
+		playlist = new Playlist("live", "Podcast20212/live", "", "", "", "", "Podcast20212", "",
+				List.of(new AudioItem(live, "Live", null, TrackType.STREAM, "", "", "", 0)));
+		click(open(0), R.id.play);
+		host.settleUntil(() -> audio().isPlaying());
+		assertTrue(audio().isStreaming());
+	}
+
+	@Test
 	public void playStreamsPausesAndPlaysTheCachedFile() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(DURATION_MS, 1000));
 		Podcast20212_Episode episode = open(0);

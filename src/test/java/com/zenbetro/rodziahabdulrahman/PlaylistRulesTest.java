@@ -193,7 +193,7 @@ public class PlaylistRulesTest extends PodcastTestCase {
 	public void managerLoadFailures() throws Exception {
 		assertEquals("PLAYLIST_NOT_LOADED NOT_FOUND", load("none.json", 24 * HOUR));
 		write("bad.json", "not json");
-		assertTrue(load("bad.json", 24 * HOUR).startsWith("PLAYLIST_NOT_LOADED "));
+		assertEquals("PLAYLIST_NOT_LOADED ERROR_LOADING", load("bad.json", 24 * HOUR));
 		assertEquals("ERROR ERROR_LOADING", load("", 24 * HOUR));
 	}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.ListPreference;
+import android.view.View;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
@@ -123,6 +124,18 @@ public class PlaylistScreenTest extends PodcastTestCase {
 
 		list.onOptionsItemSelected(menu.findItem(R.id.preferences));
 		assertEquals(PodcastPreferences.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void repeatBoxCyclesTheModes() {
+		Podcast20212 list = openList();
+		View box = list.findViewById(R.id.indicator_repeat_box);
+		box.performClick();
+		assertEquals(RepeatMode.ONE_TRACK, list.playlist.getRepeatMode());
+		box.performClick();
+		assertEquals(RepeatMode.ALL_TRACKS, list.playlist.getRepeatMode());
+		box.performClick();
+		assertEquals(RepeatMode.OFF, list.playlist.getRepeatMode());
 	}
 
 	@Test
