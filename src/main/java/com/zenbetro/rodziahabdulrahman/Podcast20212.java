@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1480,8 +1481,8 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
             if (item != null) {
                 final ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(this.buildShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(this.buildShareIntent());
                 }
             }
         }

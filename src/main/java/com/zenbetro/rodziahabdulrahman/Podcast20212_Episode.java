@@ -24,6 +24,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -1180,7 +1181,7 @@ public class Podcast20212_Episode extends SherlockActivity {
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					// Set the share intent
 					String subject = "";
 					String activityTitle = getTitle().toString();
@@ -1233,7 +1234,7 @@ public class Podcast20212_Episode extends SherlockActivity {
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.setType("text/plain");
 					shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, subject));
-					shareActionProvider.a(shareIntent);
+					shareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {

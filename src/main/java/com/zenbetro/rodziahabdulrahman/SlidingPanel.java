@@ -18,10 +18,9 @@ public class SlidingPanel extends LinearLayout {
 		super(context, attrs);
 		
 		TypedArray styledAttrs = context.obtainStyledAttributes(attrs,
-				Styleables.SlidingPanel, 0, 0);
-		// Reads the first SlidingPanel styleable attribute as the duration, and uses 300 when it
-		// is unset.
-		this.animationDuration = styledAttrs.getInt(0, 300);
+				R.styleable.SlidingPanel, 0, 0);
+		// Uses 300 when the duration is unset.
+		this.animationDuration = styledAttrs.getInt(R.styleable.SlidingPanel_animationDuration, 300);
 		// The TypedArray must be recycled after its last read.
 		styledAttrs.recycle();
 		
