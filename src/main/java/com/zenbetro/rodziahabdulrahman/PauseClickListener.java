@@ -8,7 +8,7 @@ import android.view.View;
 public class PauseClickListener implements View.OnClickListener {
 	final Podcast20212_Episode episode;
 
-	PauseClickListener(Podcast20212_Episode episode, byte unused) {
+	PauseClickListener(Podcast20212_Episode episode) {
 		this.episode = episode;
 	}
 

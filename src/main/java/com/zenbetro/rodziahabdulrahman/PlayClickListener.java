@@ -8,7 +8,7 @@ import android.view.View;
 public class PlayClickListener implements View.OnClickListener {
 	final Podcast20212_Episode episode;
 
-	PlayClickListener(Podcast20212_Episode episode, byte unused) {
+	PlayClickListener(Podcast20212_Episode episode) {
 		this.episode = episode;
 	}
 

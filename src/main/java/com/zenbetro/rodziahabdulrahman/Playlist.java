@@ -41,7 +41,7 @@ public class Playlist {
 	/**
 	 * The playlist a cache has loaded, with its saved current index.
 	 */
-	Playlist(PlaylistCache cache, Context context, byte unused) {
+	Playlist(PlaylistCache cache, Context context) {
 		this(cache.playlist.id, cache.playlist.name, cache.playlist.description, cache.playlist.author,
 				cache.playlist.category, cache.playlist.imageUrl, cache.playlist.folder,
 				cache.playlist.episodeActivity, cache.playlist.items);

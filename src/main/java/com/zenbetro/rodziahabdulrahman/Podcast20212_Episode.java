@@ -60,8 +60,8 @@ public class Podcast20212_Episode extends SherlockActivity {
 
 	final Handler handler = new Handler();
 	private ImageView backgroundImage;
-	private PlayClickListener playAction = new PlayClickListener(this, (byte) 0);
-	private PauseClickListener pauseAction = new PauseClickListener(this, (byte) 0);
+	private PlayClickListener playAction = new PlayClickListener(this);
+	private PauseClickListener pauseAction = new PauseClickListener(this);
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	private View buttonsLayout;

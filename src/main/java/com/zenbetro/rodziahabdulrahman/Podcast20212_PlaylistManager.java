@@ -333,7 +333,7 @@ public class Podcast20212_PlaylistManager extends IntentService {
 						if (maxAgeMs > 0 && (age < 0 || age > maxAgeMs)) {
 							setStatus(PlaylistStatus.STALE);
 						} else {
-							playlist = new Playlist(cache, this, (byte) 0);
+							playlist = new Playlist(cache, this);
 							setStatus(PlaylistStatus.FRESH);
 						}
 					}

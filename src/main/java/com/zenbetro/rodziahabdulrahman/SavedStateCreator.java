@@ -9,7 +9,7 @@ import android.os.Parcelable;
 class SavedStateCreator implements Parcelable.Creator<SlidingPanel$SavedState> {
 	@Override
 	public SlidingPanel$SavedState createFromParcel(Parcel parcel) {
-		return new SlidingPanel$SavedState(parcel, (byte) 0);
+		return new SlidingPanel$SavedState(parcel);
 	}
 
 	@Override
