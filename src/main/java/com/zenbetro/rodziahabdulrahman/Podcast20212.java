@@ -9,6 +9,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -160,8 +162,8 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
     // Context menu groups
     private static final int SHARE_GROUP = 4;
     /**
-     * These values must stay equal to the case labels in onContextItemSelected, which switches on
-     * the group id written here. Groups 1, 2, 3 and 6 are read there as plain literals.
+     * onContextItemSelected switches on the group id written here. Groups 1, 2, 3 and 6 are read
+     * there as plain literals.
      */
     private static final int DOWNLOAD_AND_STREAM_GROUP = 11;
     private static final int DOWNLOAD_GROUP = 12;
@@ -233,21 +235,20 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                         if (hasAlbum) {
                             details = details + ", " + album;
                         }
-                        // Dates are parsed by DateParser and formatted with the same flag value,
-                        // 524304, in all three branches, so the date looks alike whichever parts
-                        // precede it.
+                        // Dates are parsed by DateParser and formatted with the same flags in all
+                        // three branches, so the date looks alike whichever parts precede it.
                         if (hasDate) {
-                            details = details + ", " + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), 524304);
+                            details = details + ", " + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                         }
                     }
                     else if (hasAlbum) {
                         details = details + album;
                         if (hasDate) {
-                            details = details + ", " + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), 524304);
+                            details = details + ", " + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                         }
                     }
                     else if (hasDate) {
-                        details = details + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), 524304);
+                        details = details + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                     }
                     label = details + ")";
                 }
@@ -276,7 +277,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
      * which throws for any other value.
      */
     private void setAsRingtone(final int index, final int ringtoneType) {
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if (this.playlist != null) {
                 AudioItem audioItem;
                 if (this.playlist.isValidIndex(index)) {
@@ -287,21 +288,21 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                 }
                 if (audioItem != null) {
                     if (audioItem.getType().isLiveStream()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getRingtoneTypeName(ringtoneType) }), 1).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     }
                     else {
                         // A missing telephony manager counts as having a phone. Only phone type 0
                         // is treated as no phone, and that blocks type 1 alone, so notification
                         // and alarm sounds can still be set on such devices.
-                        final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
+                        final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
                         boolean hasPhone;
-                        if (telephonyManager != null && telephonyManager.getPhoneType() == 0) {
+                        if (telephonyManager != null && telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
                             hasPhone = false;
                         }
                         else {
                             hasPhone = true;
                         }
-                        if (hasPhone || ringtoneType != 1) {
+                        if (hasPhone || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
                             // The item, the playlist folder and the type travel as extras. The
                             // outcome comes back as a RINGTONE_SET or ERROR broadcast.
                             final Intent intent = new Intent(this, SetRingtoneService.class);
@@ -311,20 +312,20 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                             this.startService(intent);
                         }
                         else {
-                            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             }
             else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         }
         else {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getRingtoneTypeName(ringtoneType) }), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -465,7 +466,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
             // One toast is reused, so quick repeated taps replace its text instead of queuing
             // several toasts.
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(s);
@@ -527,7 +528,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
             // binding flag raised first.
             if (!this.isServiceBound) {
                 this.isServiceBinding = true;
-                this.bindService(intent, this.audioServiceConnection, 1);
+                this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
             }
         }
     }
@@ -613,15 +614,15 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
             default: {
                 throw new IllegalArgumentException("Invalid type: " + type);
             }
-            case 4: {
+            case RingtoneManager.TYPE_ALARM: {
                 name = this.getString(R.string.alarm_sound);
                 break;
             }
-            case 2: {
+            case RingtoneManager.TYPE_NOTIFICATION: {
                 name = this.getString(R.string.notification_sound);
                 break;
             }
-            case 1: {
+            case RingtoneManager.TYPE_RINGTONE: {
                 name = this.getString(R.string.ringtone);
                 break;
             }
@@ -686,7 +687,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
         else {
             // If the builder yields nothing, the list is redrawn with the current playlist and no
             // spinner is shown.
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             this.updateListAdapter(this.getListView());
         }
     }
@@ -775,9 +776,9 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
         if (s.length() == 0) {
             s = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, this.themeId) });
         }
-        final Intent intent = new Intent("android.intent.action.SEND");
+        final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", s);
+        intent.putExtra(Intent.EXTRA_TEXT, s);
         return intent;
     }
 
@@ -936,7 +937,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if (id == R.id.next) {
@@ -951,7 +952,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else {
@@ -1007,28 +1008,28 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                 // flag.
                 case 1: {
                     if (this.ringtoneEnabled) {
-                        this.setAsRingtone(index, 1);
+                        this.setAsRingtone(index, RingtoneManager.TYPE_RINGTONE);
                         break;
                     }
                     break;
                 }
                 case 2: {
                     if (this.notificationEnabled) {
-                        this.setAsRingtone(index, 2);
+                        this.setAsRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
                         break;
                     }
                     break;
                 }
                 case 3: {
                     if (this.alarmEnabled) {
-                        this.setAsRingtone(index, 4);
+                        this.setAsRingtone(index, RingtoneManager.TYPE_ALARM);
                         break;
                     }
                     break;
                 }
                 // Share sends the item's listening text as plain text. An empty text falls back to
                 // the app name.
-                case 4: {
+                case SHARE_GROUP: {
                     if (this.shareEnabled) {
                         if (this.playlist != null) {
                             final AudioItem sharedItem = this.playlist.getItem(index);
@@ -1037,17 +1038,17 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                                 if (text.length() == 0) {
                                     text = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, this.themeId) });
                                 }
-                                final Intent intent = new Intent("android.intent.action.SEND");
+                                final Intent intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
-                                intent.putExtra("android.intent.extra.TEXT", text);
+                                intent.putExtra(Intent.EXTRA_TEXT, text);
                                 shareIntent = intent;
                             }
                             else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         }
                         else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if (shareIntent != null) {
                             this.startActivity(shareIntent);
@@ -1075,7 +1076,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                 // Download only, and only for remote items that are not live streams. When the
                 // cache service is not bound, the same request goes out as a DOWNLOAD intent on
                 // the application context.
-                case 12: {
+                case DOWNLOAD_GROUP: {
                     if (this.playlist != null) {
                         final AudioItem downloadItem = this.playlist.getItem(index);
                         if (downloadItem != null && downloadItem.isRemote() && !downloadItem.getType().isLiveStream()) {
@@ -1095,7 +1096,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                 }
                 // Same as download, but with autoplay on. The cache receiver starts playback when
                 // DOWNLOADED or ALREADY_IN_CACHE comes back with AUTOPLAY set.
-                case 11: {
+                case DOWNLOAD_AND_STREAM_GROUP: {
                     if (this.playlist != null) {
                         final AudioItem downloadItem = this.playlist.getItem(index);
                         if (downloadItem != null && downloadItem.isRemote() && !downloadItem.getType().isLiveStream()) {
@@ -1114,7 +1115,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                     break;
                 }
                 // Cancelling needs a bound cache service; there is no intent form here.
-                case 13: {
+                case CANCEL_DOWNLOAD_GROUP: {
                     if (this.playlist != null && this.audioCacheService != null) {
                         final AudioItem cancelItem = this.playlist.getItem(index);
                         if (cancelItem != null) {
@@ -1127,17 +1128,17 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                 }
                 // Play and stream both go through playTrack. They differ only in which rows offer
                 // them.
-                case 15: {
+                case PLAY_GROUP: {
                     this.playTrack(index);
                     break;
                 }
-                case 14: {
+                case STREAM_GROUP: {
                     this.playTrack(index);
                     break;
                 }
                 // Pause and stop act only on the row that is the current track of the playlist the
                 // service plays. Any other row is ignored.
-                case 16: {
+                case PAUSE_GROUP: {
                     if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
                         this.audioService.syncPlaylist();
                         this.audioService.setUserAction(true);
@@ -1146,7 +1147,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                     }
                     break;
                 }
-                case 17: {
+                case STOP_GROUP: {
                     if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
                         this.audioService.syncPlaylist();
                         this.audioService.setUserAction(true);
@@ -1158,7 +1159,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                 // On the current track, the service seeks to 0 and the saved position is reset. On
                 // another track, only the saved position is reset, which needs a bound cache
                 // service. Rows are redrawn only when something changed.
-                case 18: {
+                case REWIND_GROUP: {
                     if (this.audioService != null && this.playlist != null) {
                         boolean rewound;
                         if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
@@ -1194,7 +1195,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                 }
                 // Delete goes straight to a bound cache service, otherwise it is sent as a DELETE
                 // intent.
-                case 19: {
+                case DELETE_GROUP: {
                     if (this.playlist == null) {
                         break;
                     }
@@ -1290,10 +1291,9 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
             if (this.isPlaylistExpandable) {
                 this.needsRefreshAction = true;
                 long maxAge;
-                // 86400000 ms is 24 hours. While track info is open or was loading, 0 is passed
-                // instead.
+                // A day at most. While track info is open or was loading, 0 is passed instead.
                 if (!this.isShowingTrackInfo && !hasTrackInfo) {
-                    maxAge = 86400000L;
+                    maxAge = DateUtils.DAY_IN_MILLIS;
                 }
                 else {
                     maxAge = 0L;
@@ -1320,10 +1320,10 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                 this.showRefreshProgress();
             }
         }
-        this.setVolumeControlStream(3);
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         Tracker.setUp(this, (LinearLayout)this.findViewById(R.id.contentLayout));
         ScreenHelper.apply(this);
-        final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+        final Display defaultDisplay = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.lastRotation = defaultDisplay.getRotation();
         }
@@ -1533,7 +1533,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
         final int index = this.positionOffset + position;
         if (index >= 0) {
             final Intent intent = new Intent(this, Podcast20212_Episode.class);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", index);
             Podcast20212_PlaylistManager.setPlaylist(this.playlist);
             Tracker.launch(this, new LaunchEpisodeRunnable(this, intent));
@@ -1619,17 +1619,17 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                     final int currentIndex = this.playlist.getCurrentIndex();
                     if (playingThisPlaylist && currentIndex != -1) {
                         final Intent intent = new Intent(this, Podcast20212_Episode.class);
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", currentIndex);
                         Podcast20212_PlaylistManager.setPlaylist(this.playlist);
                         this.startActivity(intent);
                     }
                     else {
-                        Toast.makeText(this, R.string.no_current_track, 1).show();
+                        Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.no_current_track, 1).show();
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 }
                 handled = true;
                 break;
@@ -1903,7 +1903,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                 this.expandPlaylist();
             }
             else if (status == PlaylistStatus.SAVED) {
-                this.loadPlaylist(86400000L);
+                this.loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -1984,7 +1984,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
         this.bindAudioService();
         if (!this.isAudioCacheBound && !this.isAudioCacheBinding) {
             this.isAudioCacheBinding = true;
-            this.bindService(new Intent("com.zenbetro.rodziahabdulrahman.AudioCache.action.START", null, this, AudioCacheService.class), this.audioCacheConnection, 1);
+            this.bindService(new Intent("com.zenbetro.rodziahabdulrahman.AudioCache.action.START", null, this, AudioCacheService.class), this.audioCacheConnection, Context.BIND_AUTO_CREATE);
         }
         if (this.audioCacheReceiver == null) {
             final IntentFilter filter = new IntentFilter("com.zenbetro.rodziahabdulrahman.AudioCache.broadcast.DOWNLOADED");
@@ -1994,7 +1994,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
             filter.addAction("com.zenbetro.rodziahabdulrahman.AudioCache.broadcast.LOADED");
             filter.addAction("com.zenbetro.rodziahabdulrahman.AudioCache.broadcast.CANCELLED");
             filter.addAction("com.zenbetro.rodziahabdulrahman.AudioCache.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioCacheReceiver = new Podcast20212$AudioCacheServiceReceiver(this);
             if (this.audioCacheReceiver != null) {
                 this.registerReceiver(this.audioCacheReceiver, filter);

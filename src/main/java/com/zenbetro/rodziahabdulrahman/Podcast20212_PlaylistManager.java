@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
@@ -70,7 +71,7 @@ public class Podcast20212_PlaylistManager extends IntentService {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 		SharedPreferences prefs = contextWrapper.getSharedPreferences(
-				SHARED_PREFS_NAME, 0);
+				SHARED_PREFS_NAME, MODE_PRIVATE);
 		if (prefs != null) {
 			if (prefs.contains("STATUS")) {
 				String statusName = prefs.getString("STATUS",
@@ -401,7 +402,7 @@ public class Podcast20212_PlaylistManager extends IntentService {
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
 
-		SharedPreferences prefs = getSharedPreferences(SHARED_PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor edit = prefs.edit();
 			if (edit != null) {
