@@ -18,9 +18,5 @@ public class Podcast20212$SetRingtoneReceiver extends BroadcastReceiver
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        final String action = intent.getAction();
-        if (!"com.zenbetro.rodziahabdulrahman.SetRingtoneService.RINGTONE_SET".equals(action)) {
-            "com.zenbetro.rodziahabdulrahman.SetRingtoneService.ERROR".equals(action);
-        }
     }
 }

@@ -267,7 +267,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                 }
             }
         }
-        return this.getString(R.string.listening_to, new Object[] { text });
+        return this.getString(R.string.listening_to, text);
     }
 
     /**
@@ -417,16 +417,16 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                             : podcast.getString(R.string.metadata_status_offline))
                     .append(separator)
                     .append(podcast.getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(streamMetadata.getCurrentListeners()), Integer.valueOf(streamMetadata.getUniqueListeners())))
+                            streamMetadata.getCurrentListeners(), streamMetadata.getUniqueListeners()))
                     .append(separator)
                     .append(podcast.getString(R.string.metadata_peak_listeners,
-                            Integer.valueOf(streamMetadata.getPeakListeners())))
+                            streamMetadata.getPeakListeners()))
                     .append(separator)
                     .append(podcast.getString(R.string.metadata_max_listeners,
-                            Integer.valueOf(streamMetadata.getMaxListeners())))
+                            streamMetadata.getMaxListeners()))
                     .append(separator)
                     .append(podcast.getString(R.string.metadata_bitrate,
-                            Integer.valueOf(streamMetadata.getBitrate())))
+                            streamMetadata.getBitrate()))
                     .toString();
         }
         else {
@@ -757,24 +757,22 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
         if (this.audioService != null && this.audioService.isStarted()) {
             final String nowPlaying = this.audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
-                s = this.getString(R.string.listening_to, new Object[] { nowPlaying });
+                s = this.getString(R.string.listening_to, nowPlaying);
             }
             final AudioItem currentItem = this.audioService.getCurrentItem();
-            String string = s;
             if (currentItem != null) {
                 if (s.length() > 0) {
                     s = s + " ";
                 }
-                string = s + currentItem.getUri();
+                s = s + currentItem.getUri();
             }
-            s = string;
         }
         else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
             s = this.buildListeningText(this.playlist.getCurrentItem());
         }
         // Only empty text falls back to the app name, so a URI alone is shared as it is.
         if (s.length() == 0) {
-            s = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, this.themeId) });
+            s = this.getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeId));
         }
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1036,7 +1034,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                             if (sharedItem != null) {
                                 String text = this.buildListeningText(sharedItem);
                                 if (text.length() == 0) {
-                                    text = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, this.themeId) });
+                                    text = this.getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeId));
                                 }
                                 final Intent intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1062,7 +1060,6 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                     if (this.playlist != null) {
                         final AudioItem infoItem = this.playlist.getItem(index);
                         if (infoItem != null) {
-                            infoItem.getType().isLiveStream();
                             this.trackInfoItem = infoItem;
                             // Dialog 3 is the progress dialog, and onPrepareDialog starts the
                             // metadata load for trackInfoItem.
@@ -1236,7 +1233,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
         this.setContentView(R.layout.audio_list);
         // -1 means unresolved, so the theme id is looked up once per instance.
         if (this.themeId == -1) {
-            this.themeId = ActionBarHelper.getThemeId((Context)this);
+            this.themeId = ActionBarHelper.getThemeId(this);
         }
         final ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
@@ -1258,10 +1255,9 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                 hasTrackInfo = false;
             }
             this.lastMetadataHtml = bundle.getString("LastBad7Html");
-            final String message = "got mLastBad7Html: " + this.lastMetadataHtml;
             // A saved item means a metadata load was in progress when the activity was destroyed.
             // It counts like an open dialog below.
-            this.trackInfoItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
+            this.trackInfoItem = bundle.getParcelable("GettingTrackInfo");
             if (this.trackInfoItem != null) {
                 hasTrackInfo = true;
             }
@@ -1510,7 +1506,6 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
     protected void onDestroy() {
         Tracker.destroyed(this);
         super.onDestroy();
-        final AudioService service = this.audioService;
         if (this.pendingTask != null) {
             this.pendingTask.cancel(true);
             this.pendingTask = null;
@@ -2057,7 +2052,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
         final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.getListAdapter();
         if (playlistAdapter != null) {
             // The adapter drops its cache store before the cache service is unbound.
-            playlistAdapter.setCacheStore((CacheStore)null);
+            playlistAdapter.setCacheStore(null);
         }
         if (this.isAudioCacheBound) {
             this.unbindService(this.audioCacheConnection);
@@ -2089,6 +2084,5 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
 
     @Override
     protected void onUserLeaveHint() {
-        final AudioService service = this.audioService;
     }
 }

@@ -22,7 +22,7 @@ public class Podcast20212_Episode$AudioServiceReceiver extends BroadcastReceiver
 			// AudioService state changed
 			String playerStateName = intent.getStringExtra("com.zenbetro.rodziahabdulrahman.extra.STATE");
 			int playerType = intent.getIntExtra("com.zenbetro.rodziahabdulrahman.extra.PLAYER_TYPE", 0);
-			AudioItem item = (AudioItem) intent.getParcelableExtra("com.zenbetro.rodziahabdulrahman.extra.CURRENT_ITEM");
+			AudioItem item = intent.getParcelableExtra("com.zenbetro.rodziahabdulrahman.extra.CURRENT_ITEM");
 
 			// State is applied only when it comes from player type 2 and this playlist's current
 			// item is the track shown here. Any other state resets the bar and buttons and stops
@@ -37,8 +37,7 @@ public class Podcast20212_Episode$AudioServiceReceiver extends BroadcastReceiver
 				Podcast20212_Episode.updatePlayerState(episode, playerState);
 
 				// Update goto-current item
-				PlayerState s = PlayerState.valueOf(playerStateName);
-				if (s == PlayerState.Playing) {
+				if (playerState == PlayerState.Playing) {
 					// Playing may mean the playlist moved to another track, so the go-to item is
 					// re-evaluated.
 					episode.updateGotoItem();

@@ -286,8 +286,6 @@ public class Podcast20212_Episode extends SherlockActivity {
 				}
 			}
 		}
-
-		String title_playing = "Podcast (" + ActionBarHelper.getTitle(this, titleResId) + ")";
 	}
 
 	/**
@@ -1467,7 +1465,6 @@ public class Podcast20212_Episode extends SherlockActivity {
 		if (playlist == null) {
 			// The playlist is first assigned here on a fresh start, which is why onCreate could
 			// not show the track.
-			playlist = Podcast20212_PlaylistManager.getPlaylist();
 			playlist = Podcast20212_PlaylistManager.getPlaylist();
 		}
 

@@ -26,6 +26,5 @@ public class SlidingPanel extends LinearLayout {
 		
 		// Define the fade animation
 		animation = AnimationUtils.loadAnimation(context, R.anim.fade);
-		String message = "SlidingPanel construct isOpen: " + open;
 	}
 }
