@@ -18,7 +18,7 @@ public class ApplyMetadataRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (item.getType().isLiveStream()) {
-			Podcast20212.access$3000(podcast, item, metadata);
+			Podcast20212.setStreamTrackInfo(podcast, item, metadata);
 		}
 		podcast.removeDialog(3);
 		podcast.isShowingTrackInfo = true;

@@ -20,7 +20,7 @@ public class CacheLoadTask extends AsyncTask<Void, Void, List<String>> {
 
 	@Override
 	protected void onPreExecute() {
-		podcast.adapterFilter = podcast.audioCacheService;
+		podcast.cacheLoadStore = podcast.audioCacheService;
 		if (podcast.playlist != null) {
 			for (int i = 0; i < podcast.playlist.size(); i++) {
 				uris.add(podcast.playlist.getUriAt(i));
@@ -31,9 +31,9 @@ public class CacheLoadTask extends AsyncTask<Void, Void, List<String>> {
 	@Override
 	protected List<String> doInBackground(Void... params) {
 		List<String> missing = new ArrayList<String>();
-		CacheStore store = podcast.adapterFilter;
+		CacheStore store = podcast.cacheLoadStore;
 		for (String uri : uris) {
-			if (store != null && store.isCached(uri) && !Podcast20212.access$3200(podcast, uri)) {
+			if (store != null && store.isCached(uri) && !Podcast20212.hasCachedFile(podcast, uri)) {
 				missing.add(uri);
 			}
 		}
@@ -42,17 +42,17 @@ public class CacheLoadTask extends AsyncTask<Void, Void, List<String>> {
 
 	@Override
 	protected void onPostExecute(List<String> missing) {
-		CacheStore store = podcast.adapterFilter;
+		CacheStore store = podcast.cacheLoadStore;
 		if (store != null) {
 			for (String uri : missing) {
 				store.setDownloaded(uri, false);
 				store.setStatus(uri, CacheStatus.READY);
 			}
 		}
-		Podcast20212.access$7100(podcast);
+		podcast.cacheLoadStore = null;
 		if (podcast.needsListRefresh) {
-			Podcast20212.access$7000(podcast);
-			Podcast20212.access$6900(podcast);
+			podcast.needsListRefresh = false;
+			podcast.playTrack(0);
 		}
 		BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
 		if (adapter != null) {
@@ -62,6 +62,6 @@ public class CacheLoadTask extends AsyncTask<Void, Void, List<String>> {
 
 	@Override
 	protected void onCancelled() {
-		Podcast20212.access$7100(podcast);
+		podcast.cacheLoadStore = null;
 	}
 }

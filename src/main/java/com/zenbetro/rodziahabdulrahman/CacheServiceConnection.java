@@ -29,7 +29,7 @@ public class CacheServiceConnection implements ServiceConnection {
 		if (podcast != null) {
 			podcast.audioCacheService = service;
 			podcast.isAudioCacheBound = true;
-			Podcast20212.access$2900(podcast, podcast.getListView());
+			podcast.updateListAdapter(podcast.getListView());
 		} else {
 			episode.audioCache = service;
 			episode.cacheBound = true;

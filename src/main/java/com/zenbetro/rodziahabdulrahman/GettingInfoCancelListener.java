@@ -17,7 +17,7 @@ public class GettingInfoCancelListener implements DialogInterface.OnCancelListen
 		if (podcast.pendingTask != null) {
 			podcast.pendingTask.cancel(true);
 		}
-		Podcast20212.access$5100(podcast);
-		Podcast20212.access$4800(podcast);
+		podcast.pendingTask = null;
+		podcast.trackInfoItem = null;
 	}
 }

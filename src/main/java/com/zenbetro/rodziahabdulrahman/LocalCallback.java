@@ -18,8 +18,8 @@ public class LocalCallback {
 	 */
 	void onMetadata(String[] tags) {
 		if (tags == null) {
-			Podcast20212.access$5100(podcast);
-			Podcast20212.access$4800(podcast);
+			podcast.pendingTask = null;
+			podcast.trackInfoItem = null;
 			new TrackErrorRunnable(podcast, item).run();
 			return;
 		}
@@ -29,6 +29,6 @@ public class LocalCallback {
 		podcast.trackInfoYear = tags[3];
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
-		Podcast20212.access$3500(podcast, item, null);
+		podcast.applyTrackMetadata(item, null);
 	}
 }

@@ -13,6 +13,6 @@ public class MetadataCallback {
 	}
 
 	void onMetadata(StreamMetadata metadata) {
-		Podcast20212.access$3500(podcast, item, metadata);
+		podcast.applyTrackMetadata(item, metadata);
 	}
 }

@@ -20,8 +20,8 @@ public class PlayerServiceConnection implements ServiceConnection {
 		podcast.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		podcast.isServiceBound = true;
 		if (podcast.playlist != null) {
-			Podcast20212.access$3600(podcast, podcast.playlist);
-			Podcast20212.access$2900(podcast, podcast.getListView());
+			Podcast20212.reconcilePlaylist(podcast, podcast.playlist);
+			podcast.updateListAdapter(podcast.getListView());
 		}
 		podcast.invalidateOptionsMenu();
 	}

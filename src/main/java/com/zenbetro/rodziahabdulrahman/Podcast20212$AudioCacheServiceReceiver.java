@@ -20,7 +20,6 @@ public class Podcast20212$AudioCacheServiceReceiver extends BroadcastReceiver
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        Podcast20212.access$4200();
         final String action = intent.getAction();
         if ("com.zenbetro.rodziahabdulrahman.AudioCache.broadcast.STATUS_CHANGE".equals(action)) {
             final BaseAdapter baseAdapter = (BaseAdapter)this.activity.getListAdapter();
@@ -66,10 +65,10 @@ public class Podcast20212$AudioCacheServiceReceiver extends BroadcastReceiver
             if (stringExtra3 == null || !stringExtra3.equals("Podcast20212_cache.dat")) {
                 return;
             }
-            Podcast20212.access$6300(this.activity);
-            final BaseAdapter baseAdapter2 = (BaseAdapter)this.activity.getListAdapter();
-            if (baseAdapter2 != null) {
-                baseAdapter2.notifyDataSetChanged();
+            Podcast20212.startCacheLoadTask(this.activity);
+            final BaseAdapter baseAdapter = (BaseAdapter)this.activity.getListAdapter();
+            if (baseAdapter != null) {
+                baseAdapter.notifyDataSetChanged();
             }
         }
         else if (!"com.zenbetro.rodziahabdulrahman.AudioCache.broadcast.CANCELLED".equals(action) && "com.zenbetro.rodziahabdulrahman.AudioCache.broadcast.ERROR".equals(action)) {

@@ -22,8 +22,6 @@ public class Podcast20212$AudioServiceReceiver extends BroadcastReceiver
         final String action = intent.getAction();
         if (this.activity.isPlayingThisPlaylist()) {
             if ("com.zenbetro.rodziahabdulrahman.broadcast.STATE_CHANGED".equals(action)) {
-                intent.getStringExtra("com.zenbetro.rodziahabdulrahman.extra.STATE");
-                intent.getIntExtra("com.zenbetro.rodziahabdulrahman.extra.PLAYER_TYPE", 0);
                 final BaseAdapter baseAdapter = (BaseAdapter)this.activity.getListAdapter();
                 if (baseAdapter != null) {
                     baseAdapter.notifyDataSetChanged();
@@ -33,22 +31,19 @@ public class Podcast20212$AudioServiceReceiver extends BroadcastReceiver
                 if (this.activity.seekBar != null) {
                     // The position is in milliseconds and feeds both the seek bar and the time
                     // label. Without a seek bar, neither is updated.
-                    final int intExtra = intent.getIntExtra("com.zenbetro.rodziahabdulrahman.extra.SEEK_POSITION", 0);
-                    this.activity.seekBar.setProgress(intExtra);
-                    Podcast20212.access$6000(this.activity, Podcast20212.access$2800(intExtra));
-                }
-                else {
-                    Podcast20212.access$3100();
+                    final int position = intent.getIntExtra("com.zenbetro.rodziahabdulrahman.extra.SEEK_POSITION", 0);
+                    this.activity.seekBar.setProgress(position);
+                    Podcast20212.setCurrentTime(this.activity, TimeFormat.formatPosition(position));
                 }
             }
             else if ("com.zenbetro.rodziahabdulrahman.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                Podcast20212.access$3700();
+                // Nothing to do
             }
             else if (!"com.zenbetro.rodziahabdulrahman.broadcast.TRACK_CHANGED".equals(action) && "com.zenbetro.rodziahabdulrahman.broadcast.ERROR".equals(action)) {
-                final String stringExtra = intent.getStringExtra("com.zenbetro.rodziahabdulrahman.extra.ERROR_MESSAGE");
-                if (stringExtra != null) {
+                final String message = intent.getStringExtra("com.zenbetro.rodziahabdulrahman.extra.ERROR_MESSAGE");
+                if (message != null) {
                     // Errors are shown as status text.
-                    Podcast20212.access$6200(this.activity, stringExtra);
+                    this.activity.setStatusText(message);
                 }
             }
         }

@@ -27,24 +27,21 @@ public class Podcast20212$PlaylistManagerReceiver extends BroadcastReceiver
                 playingThisPlaylist = false;
             }
             // Repeat is reset to OFF and shuffle is taken from getShuffleMode on every load.
-            final RepeatMode repeatMode = Podcast20212.access$4500();
+            final RepeatMode repeatMode = RepeatMode.OFF;
             final ShuffleMode shuffleMode = this.activity.getShuffleMode();
             final Playlist playlist = Podcast20212_PlaylistManager.getPlaylist();
             if (playlist != null) {
                 this.activity.playlist = playlist;
                 this.activity.playlist.setRepeatMode(repeatMode);
                 this.activity.playlist.setShuffleMode(shuffleMode);
-                Podcast20212.access$3600(this.activity, this.activity.playlist);
-                Podcast20212.access$2900(this.activity, this.activity.getListView());
+                Podcast20212.reconcilePlaylist(this.activity, this.activity.playlist);
+                this.activity.updateListAdapter(this.activity.getListView());
                 // The loaded playlist is saved back after reconciliation.
                 this.activity.savePlaylist();
                 if (playingThisPlaylist) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.syncPlaylist();
                 }
-                Podcast20212.access$5000();
-                Podcast20212.access$3100();
-                Podcast20212.access$4200();
                 this.activity.invalidateOptionsMenu();
             }
         }
@@ -56,22 +53,21 @@ public class Podcast20212$PlaylistManagerReceiver extends BroadcastReceiver
             if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
                 playingThisPlaylist = false;
             }
-            final RepeatMode repeatMode = Podcast20212.access$4500();
+            final RepeatMode repeatMode = RepeatMode.OFF;
             final ShuffleMode shuffleMode = this.activity.getShuffleMode();
             final Playlist playlist = Podcast20212_PlaylistManager.getPlaylist();
             if (playlist != null) {
                 this.activity.playlist = playlist;
                 this.activity.playlist.setRepeatMode(repeatMode);
                 this.activity.playlist.setShuffleMode(shuffleMode);
-                Podcast20212.access$3600(this.activity, this.activity.playlist);
-                Podcast20212.access$2900(this.activity, this.activity.getListView());
+                Podcast20212.reconcilePlaylist(this.activity, this.activity.playlist);
+                this.activity.updateListAdapter(this.activity.getListView());
                 // Unlike a load, there is no save here; the expand request already asked the
                 // manager to save afterwards.
                 if (playingThisPlaylist) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.syncPlaylist();
                 }
-                Podcast20212.access$4200();
                 this.activity.invalidateOptionsMenu();
             }
             // The spinner is hidden even when no playlist came back.

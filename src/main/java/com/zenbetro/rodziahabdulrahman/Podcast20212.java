@@ -133,7 +133,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
     boolean needsListRefresh;
     // Added to list positions to get playlist indices
     private int positionOffset;
-    CacheLoadTask playerTask;
+    CacheLoadTask cacheLoadTask;
 
     private boolean ringtoneEnabled;
     private boolean notificationEnabled;
@@ -147,7 +147,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
     private boolean isRetainingInstance;
 
     Playlist playlist;
-    CacheStore adapterFilter;
+    CacheStore cacheLoadStore;
 
     AudioService audioService;
     AudioCacheService audioCacheService;
@@ -199,14 +199,6 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
         handler = new Handler();
         metadataLoader = new PeriodicUpdater(new PeriodicUpdateCallback(this));
         hideProgressRunnable = new HideProgressRunnable(this);
-    }
-
-    /**
-     * Formats a millisecond position for the current-time label. The same value drives the seek
-     * bar.
-     */
-    static String access$2800(final int millis) {
-        return TimeFormat.format(millis);
     }
 
     /**
@@ -346,7 +338,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
      * instance is kept across updates. A null cache service is not pushed, which leaves the
      * adapter with the one it already had. Does nothing when view is null.
      */
-    private void updateListAdapter(final ListView view) {
+    void updateListAdapter(final ListView view) {
         if (view != null) {
             if (this.getListAdapter() == null) {
                 this.setListAdapter(new PlaylistAdapter(this, this.playlist, this.audioCacheService));
@@ -383,7 +375,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
      * load as still running. The post defers the UI update until the current call returns on the
      * main thread.
      */
-    private void applyTrackMetadata(final AudioItem audioItem, final StreamMetadata streamMetadata) {
+    void applyTrackMetadata(final AudioItem audioItem, final StreamMetadata streamMetadata) {
         this.pendingTask = null;
         this.trackInfoItem = null;
         if (this.handler != null) {
@@ -391,16 +383,12 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
         }
     }
 
-    static void access$2900(final Podcast20212 podcast, final ListView view) {
-        podcast.updateListAdapter(view);
-    }
-
     /**
      * Fills the track-info fields for a live stream. Only null or the exact StreamMetadata.empty()
      * instance counts as no metadata. With metadata, the song title goes under the stream title
      * after a blank line: "Station", two line separators, then "Song". audioItem must be non-null.
      */
-    static void access$3000(final Podcast20212 podcast, final AudioItem audioItem, final StreamMetadata streamMetadata) {
+    static void setStreamTrackInfo(final Podcast20212 podcast, final AudioItem audioItem, final StreamMetadata streamMetadata) {
         if (streamMetadata != null && streamMetadata != StreamMetadata.empty()) {
             final String separator = System.getProperty("line.separator");
             if (streamMetadata.getSongTitle().length() > 0) {
@@ -475,15 +463,11 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
         }
     }
 
-    static boolean access$3100() {
-        return false;
-    }
-
     /**
      * True only when the cache service is bound, the URI is non-empty, and the cache file for it
      * exists on disk.
      */
-    static boolean access$3200(final Podcast20212 podcast, final String uri) {
+    static boolean hasCachedFile(final Podcast20212 podcast, final String uri) {
         return podcast.audioCacheService != null && uri != null && uri.length() > 0
                 && new File(podcast.audioCacheService.getPath(uri)).exists();
     }
@@ -492,7 +476,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
      * Null never counts as new. Any other value counts as new unless it equals the last stored
      * string.
      */
-    private boolean isNewMetadataHtml(final String s) {
+    boolean isNewMetadataHtml(final String s) {
         return s != null && !s.equals(this.lastMetadataHtml);
     }
 
@@ -502,7 +486,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
      * against this playlist. Does nothing when the adapter has no item there or the service is not
      * bound.
      */
-    private void playTrack(final int index) {
+    void playTrack(final int index) {
         if (this.playlist != null) {
             this.playlist.setCurrentIndex(index);
         }
@@ -533,16 +517,12 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
         }
     }
 
-    static void access$3500(final Podcast20212 podcast, final AudioItem audioItem, final StreamMetadata streamMetadata) {
-        podcast.applyTrackMetadata(audioItem, streamMetadata);
-    }
-
     /**
      * Reconciles a freshly loaded playlist with what the service is playing, then hands it to the
      * service. If the service plays a third playlist, matching neither this one nor the new one,
      * the method returns and the service keeps its own.
      */
-    static void access$3600(final Podcast20212 podcast, final Playlist playlist) {
+    static void reconcilePlaylist(final Podcast20212 podcast, final Playlist playlist) {
         if (podcast.audioService != null && playlist != null) {
             final Playlist servicePlaylist = podcast.audioService.getPlaylist();
             if (servicePlaylist != null) {
@@ -586,7 +566,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
      * Stores the text so onSaveInstanceState can persist it, and caches the title view lookup. A
      * null view just skips the display.
      */
-    private void setStatusText(final String statusText) {
+    void setStatusText(final String statusText) {
         this.statusText = statusText;
         if (this.trackTitleView == null) {
             this.trackTitleView = (TextView)this.findViewById(R.id.track_title);
@@ -594,14 +574,6 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
         if (this.trackTitleView != null) {
             this.trackTitleView.setText(statusText);
         }
-    }
-
-    static boolean access$3700() {
-        return false;
-    }
-
-    static boolean access$3800(final Podcast20212 podcast, final String html) {
-        return podcast.isNewMetadataHtml(html);
     }
 
     /**
@@ -628,37 +600,6 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
             }
         }
         return name;
-    }
-
-    static boolean access$4200() {
-        return true;
-    }
-
-    static int access$4400(final Podcast20212 podcast) {
-        podcast.trackInfoScrollY = 0;
-        return 0;
-    }
-
-    /**
-     * Every playlist loaded or expanded through the manager receiver gets this repeat mode, which
-     * is OFF.
-     */
-    static RepeatMode access$4500() {
-        return RepeatMode.OFF;
-    }
-
-    static AudioItem access$4800(final Podcast20212 podcast) {
-        podcast.trackInfoItem = null;
-        return null;
-    }
-
-    static boolean access$5000() {
-        return false;
-    }
-
-    static LoadTask access$5100(final Podcast20212 podcast) {
-        podcast.pendingTask = null;
-        return null;
     }
 
     /**
@@ -783,7 +724,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
     /**
      * Lazily finds the current-time label. A layout without it simply skips the update.
      */
-    static void access$6000(final Podcast20212 podcast, final String text) {
+    static void setCurrentTime(final Podcast20212 podcast, final String text) {
         if (podcast.currentTimeView == null) {
             podcast.currentTimeView = (TextView)podcast.findViewById(R.id.time_current);
         }
@@ -806,10 +747,6 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
         }
     }
 
-    static void access$6200(final Podcast20212 podcast, final String text) {
-        podcast.setStatusText(text);
-    }
-
     /**
      * Lowers the pending flag even when there is no menu item, so a stopped refresh is not
      * replayed later.
@@ -822,13 +759,13 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
     }
 
     /**
-     * Replaces playerTask with a new CacheLoadTask on each call. onStop cancels whichever one is
+     * Replaces cacheLoadTask with a new CacheLoadTask on each call. onStop cancels whichever one is
      * current.
      */
-    static void access$6300(final Podcast20212 podcast) {
-        podcast.playerTask = new CacheLoadTask(podcast);
-        if (podcast.playerTask != null) {
-            podcast.playerTask.execute(new Void[0]);
+    static void startCacheLoadTask(final Podcast20212 podcast) {
+        podcast.cacheLoadTask = new CacheLoadTask(podcast);
+        if (podcast.cacheLoadTask != null) {
+            podcast.cacheLoadTask.execute();
         }
     }
 
@@ -854,21 +791,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
         this.isServiceBinding = true;
         final Intent intent = new Intent("com.zenbetro.rodziahabdulrahman.audio.action.START", null, this, AudioService.class);
         intent.putExtra("com.zenbetro.rodziahabdulrahman.extra.PLAYER_TYPE", 2);
-        this.bindService(intent, this.audioServiceConnection, 1);
-    }
-
-    static void access$6900(final Podcast20212 podcast) {
-        podcast.playTrack(0);
-    }
-
-    static boolean access$7000(final Podcast20212 podcast) {
-        podcast.needsListRefresh = false;
-        return false;
-    }
-
-    static CacheStore access$7100(final Podcast20212 podcast) {
-        podcast.adapterFilter = null;
-        return null;
+        this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -2040,9 +1963,9 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
         if (this.isPlaylistExpandable && !Podcast20212_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
-        if (this.playerTask != null) {
-            this.playerTask.cancel(true);
-            this.playerTask = null;
+        if (this.cacheLoadTask != null) {
+            this.cacheLoadTask.cancel(true);
+            this.cacheLoadTask = null;
         }
         if (this.isServiceBound) {
             this.unbindService(this.audioServiceConnection);

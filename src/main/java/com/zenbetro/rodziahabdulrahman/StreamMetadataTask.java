@@ -20,7 +20,7 @@ public class StreamMetadataTask extends LoadTask<String, StreamMetadata> {
 	@Override
 	protected StreamMetadata doInBackground(String... uris) {
 		String uri = uris[0];
-		if (!Podcast20212.access$3800(callback.podcast, uri)) {
+		if (!callback.podcast.isNewMetadataHtml(uri)) {
 			return StreamMetadata.empty();
 		}
 		StreamMetadata metadata = null;

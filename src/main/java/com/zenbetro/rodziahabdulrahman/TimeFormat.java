@@ -11,13 +11,6 @@ public final class TimeFormat {
 	}
 
 	/**
-	 * The same as {@link #formatPosition(int)}.
-	 */
-	public static String format(int millis) {
-		return formatPosition(millis);
-	}
-
-	/**
 	 * A position in milliseconds as "m:ss", or "h:mm:ss" from one hour on.
 	 */
 	public static String formatPosition(int millis) {

@@ -15,6 +15,6 @@ public class TrackInfoCancelListener implements DialogInterface.OnCancelListener
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		podcast.isShowingTrackInfo = false;
-		Podcast20212.access$4400(podcast);
+		podcast.trackInfoScrollY = 0;
 	}
 }

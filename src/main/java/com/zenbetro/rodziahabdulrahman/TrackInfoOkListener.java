@@ -15,7 +15,7 @@ public class TrackInfoOkListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		podcast.isShowingTrackInfo = false;
-		Podcast20212.access$4400(podcast);
+		podcast.trackInfoScrollY = 0;
 		dialog.dismiss();
 	}
 }

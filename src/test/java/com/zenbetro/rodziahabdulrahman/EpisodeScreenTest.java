@@ -301,7 +301,7 @@ public class EpisodeScreenTest extends PodcastTestCase {
 		assertEquals("0:59", TimeFormat.formatPosition(59999));
 		assertEquals("59:59", TimeFormat.formatPosition(3599999));
 		assertEquals("1:00:00", TimeFormat.formatPosition(3600000));
-		assertEquals("10:02:05", TimeFormat.format(36125000));
+		assertEquals("10:02:05", TimeFormat.formatPosition(36125000));
 		assertEquals("1:01", TimeFormat.formatDuration(61));
 	}
 }
