@@ -187,7 +187,7 @@ public class AudioCacheService extends Service implements CacheStore {
 		if (this.cache != null && fromUri != null && fromUri.length() > 0) {
 			if (overwrite || !this.cache.isCached(fromUri)) {
 				// File is not cached or is to be overwritten ... ask FileDownloader to get it.
-				if (NetworkChecker.isAvailable()) {
+				if (StorageChecker.isAvailable()) {
 
 					this.cache.setStatus(fromUri, CacheStatus.QUEUED);
 
@@ -229,7 +229,7 @@ public class AudioCacheService extends Service implements CacheStore {
 					intent.putExtra("com.zenbetro.rodziahabdulrahman.extra.AUTOPLAY", autoplay);
 
 					sendBroadcast(intent);
-				} else if (NetworkChecker.isAvailable()) {
+				} else if (StorageChecker.isAvailable()) {
 					// File not downloaded yet.
 
 					this.cache.setStatus(fromUri, CacheStatus.QUEUED);
@@ -283,7 +283,7 @@ public class AudioCacheService extends Service implements CacheStore {
 
 		boolean result = true;
 
-		if (this.cache != null && fromUri != null && fromUri.length() > 0 && NetworkChecker.isAvailable()) {
+		if (this.cache != null && fromUri != null && fromUri.length() > 0 && StorageChecker.isAvailable()) {
 			if (this.cache.isCached(fromUri)) {
 				// Okay, this file is cached.
 

@@ -33,7 +33,7 @@ public class CacheServiceConnection implements ServiceConnection {
 		} else {
 			episode.audioCache = service;
 			episode.cacheBound = true;
-			episode.cacheBinding = true;
+			episode.cacheServiceBound = true;
 			if (episode.playlist != null && episode.playlist.isValidIndex(episode.currentTrack)) {
 				episode.refreshStatus(episode.getCurrentFileUri());
 				episode.refreshProgress(episode.getCurrentFileUri());

@@ -28,11 +28,11 @@ public class Podcast20212$AudioCacheServiceReceiver extends BroadcastReceiver
             }
         }
         else if ("com.zenbetro.rodziahabdulrahman.AudioCache.broadcast.DOWNLOADED".equals(action) || "com.zenbetro.rodziahabdulrahman.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
-            final String stringExtra = intent.getStringExtra("com.zenbetro.rodziahabdulrahman.extra.FROM_URI");
-            if (stringExtra != null && stringExtra.length() > 0) {
+            final String uri = intent.getStringExtra("com.zenbetro.rodziahabdulrahman.extra.FROM_URI");
+            if (uri != null && uri.length() > 0) {
                 int index = -1;
                 if (this.activity.playlist != null) {
-                    index = this.activity.playlist.indexOfUri(stringExtra);
+                    index = this.activity.playlist.indexOfUri(uri);
                 }
                 // Autoplay runs only when the URI is in this playlist and the request asked for
                 // it. The playlist goes to the service before PLAY so that TRACK_INDEX refers to
@@ -43,10 +43,10 @@ public class Podcast20212$AudioCacheServiceReceiver extends BroadcastReceiver
                         this.activity.audioService.syncPlaylist();
                         this.activity.audioService.setUserAction(true);
                     }
-                    final Intent intent2 = new Intent("com.zenbetro.rodziahabdulrahman.audio.action.PLAY", null, this.activity, AudioService.class);
-                    intent2.putExtra("com.zenbetro.rodziahabdulrahman.extra.TRACK_INDEX", index);
-                    intent2.putExtra("com.zenbetro.rodziahabdulrahman.extra.PLAYER_TYPE", 2);
-                    this.activity.startService(intent2);
+                    final Intent playIntent = new Intent("com.zenbetro.rodziahabdulrahman.audio.action.PLAY", null, this.activity, AudioService.class);
+                    playIntent.putExtra("com.zenbetro.rodziahabdulrahman.extra.TRACK_INDEX", index);
+                    playIntent.putExtra("com.zenbetro.rodziahabdulrahman.extra.PLAYER_TYPE", 2);
+                    this.activity.startService(playIntent);
                     // Binding after the start does nothing when the service is already bound or
                     // binding.
                     this.activity.bindAudioService();
@@ -54,15 +54,15 @@ public class Podcast20212$AudioCacheServiceReceiver extends BroadcastReceiver
             }
         }
         else if ("com.zenbetro.rodziahabdulrahman.AudioCache.broadcast.DELETED".equals(action)) {
-            final String stringExtra2 = intent.getStringExtra("com.zenbetro.rodziahabdulrahman.extra.FROM_URI");
-            if (stringExtra2 != null && stringExtra2.length() > 0 && this.activity.playlist != null && this.activity.playlist.indexOfUri(stringExtra2) != -1) {
-                Toast.makeText(this.activity, R.string.downloaded_file_deleted, 1).show();
+            final String uri = intent.getStringExtra("com.zenbetro.rodziahabdulrahman.extra.FROM_URI");
+            if (uri != null && uri.length() > 0 && this.activity.playlist != null && this.activity.playlist.indexOfUri(uri) != -1) {
+                Toast.makeText(this.activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
             }
         }
         else if ("com.zenbetro.rodziahabdulrahman.AudioCache.broadcast.LOADED".equals(action)) {
-            final String stringExtra3 = intent.getStringExtra("com.zenbetro.rodziahabdulrahman.extra.FILENAME");
+            final String filename = intent.getStringExtra("com.zenbetro.rodziahabdulrahman.extra.FILENAME");
             // Only this screen's cache file triggers a reload and a redraw.
-            if (stringExtra3 == null || !stringExtra3.equals("Podcast20212_cache.dat")) {
+            if (filename == null || !filename.equals("Podcast20212_cache.dat")) {
                 return;
             }
             Podcast20212.startCacheLoadTask(this.activity);
@@ -72,9 +72,9 @@ public class Podcast20212$AudioCacheServiceReceiver extends BroadcastReceiver
             }
         }
         else if (!"com.zenbetro.rodziahabdulrahman.AudioCache.broadcast.CANCELLED".equals(action) && "com.zenbetro.rodziahabdulrahman.AudioCache.broadcast.ERROR".equals(action)) {
-            final String stringExtra4 = intent.getStringExtra("com.zenbetro.rodziahabdulrahman.extra.ERROR_MESSAGE");
-            if (stringExtra4 != null && stringExtra4.length() > 0) {
-                Toast.makeText(this.activity, stringExtra4, 1).show();
+            final String message = intent.getStringExtra("com.zenbetro.rodziahabdulrahman.extra.ERROR_MESSAGE");
+            if (message != null && message.length() > 0) {
+                Toast.makeText(this.activity, message, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -74,11 +74,11 @@ public class Podcast20212$PlaylistManagerReceiver extends BroadcastReceiver
             this.activity.hideRefreshProgress();
         }
         else if (!"com.zenbetro.rodziahabdulrahman.Podcast20212.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action) && "com.zenbetro.rodziahabdulrahman.Podcast20212.PlaylistManager.broadcast.ERROR".equals(action)) {
-            final String stringExtra = intent.getStringExtra("com.zenbetro.rodziahabdulrahman.PlaylistManager.extra.STATUS");
-            if (stringExtra != null) {
+            final String status = intent.getStringExtra("com.zenbetro.rodziahabdulrahman.PlaylistManager.extra.STATUS");
+            if (status != null) {
                 // valueOf throws IllegalArgumentException for a status name the enum lacks. Only
                 // ERROR_EXPANDING stops the spinner.
-                switch (PlaylistStatus.valueOf(stringExtra)) {
+                switch (PlaylistStatus.valueOf(status)) {
                     case ERROR_EXPANDING: {
                         this.activity.hideRefreshProgress();
                         break;

@@ -108,7 +108,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
      * opening the asset fails, and it is cancelled in onDestroy.
      */
     LoadTask pendingTask;
-    private PeriodicUpdater metadataLoader;
+    private PeriodicUpdater rowUpdater;
     /**
      * The field is volatile so a value written off the main thread is seen by the next read.
      * isNewMetadataHtml compares against it, and it is saved under the "LastBad7Html" bundle key.
@@ -152,8 +152,6 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
     AudioService audioService;
     AudioCacheService audioCacheService;
 
-    boolean extraFlag;
-
     private Podcast20212$AudioServiceReceiver audioServiceReceiver;
     private Podcast20212$AudioCacheServiceReceiver audioCacheReceiver;
     private Podcast20212$SetRingtoneReceiver ringtoneReceiver;
@@ -195,9 +193,8 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
         alarmEnabled = false;
         shareEnabled = true;
         showShareAction = false;
-        extraFlag = false;
         handler = new Handler();
-        metadataLoader = new PeriodicUpdater(new PeriodicUpdateCallback(this));
+        rowUpdater = new PeriodicUpdater(new PeriodicUpdateCallback(this));
         hideProgressRunnable = new HideProgressRunnable(this);
     }
 
@@ -431,33 +428,33 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
 
     /**
      * Applies the mode to the service and the playlist, then persists its enum name under
-     * "REPEAT_MODE" in the SoundBoardActivity preferences file. The parameter named playlist is
-     * the mode. A null or empty s skips the toast, which keeps the options-menu path silent.
+     * "REPEAT_MODE" in the SoundBoardActivity preferences file. A null or empty message skips the
+     * toast, which keeps the options-menu path silent.
      */
-    private void setRepeatMode(final RepeatMode playlist, final String s) {
+    private void setRepeatMode(final RepeatMode repeatMode, final String message) {
         if (this.audioService != null) {
-            this.audioService.setRepeatMode(playlist);
+            this.audioService.setRepeatMode(repeatMode);
         }
         if (this.playlist != null) {
-            this.playlist.setRepeatMode(playlist);
+            this.playlist.setRepeatMode(repeatMode);
         }
         final SharedPreferences sharedPreferences = this.getSharedPreferences("com.zenbetro.rodziahabdulrahman.SoundBoardActivity", MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
-                edit.putString("REPEAT_MODE", playlist.name());
+                edit.putString("REPEAT_MODE", repeatMode.name());
                 // commit writes synchronously, so the mode is stored before the toast shows.
                 edit.commit();
             }
         }
-        if (s != null && s.length() > 0 && s != null && s.length() > 0) {
+        if (message != null && message.length() > 0) {
             // One toast is reused, so quick repeated taps replace its text instead of queuing
             // several toasts.
             if (this.toast == null) {
                 this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
-                this.toast.setText(s);
+                this.toast.setText(message);
                 this.toast.show();
             }
         }
@@ -867,9 +864,9 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                 }
                 else if (this.playlist != null) {
                     this.playlist.moveNext(AdvanceTrigger.MANUAL);
-                    final BaseAdapter baseAdapter2 = (BaseAdapter)this.getListAdapter();
-                    if (baseAdapter2 != null) {
-                        baseAdapter2.notifyDataSetChanged();
+                    final BaseAdapter baseAdapter = (BaseAdapter)this.getListAdapter();
+                    if (baseAdapter != null) {
+                        baseAdapter.notifyDataSetChanged();
                     }
                 }
                 else {
@@ -1004,10 +1001,10 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                                 this.audioCacheService.enqueueDownload(downloadItem.getUri(), false, false);
                                 break;
                             }
-                            final Intent intent2 = new Intent("com.zenbetro.rodziahabdulrahman.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent2.putExtra("com.zenbetro.rodziahabdulrahman.extra.FROM_URI", downloadItem.getUri());
-                            intent2.putExtra("com.zenbetro.rodziahabdulrahman.extra.AUTOPLAY", false);
-                            this.startService(intent2);
+                            final Intent intent = new Intent("com.zenbetro.rodziahabdulrahman.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                            intent.putExtra("com.zenbetro.rodziahabdulrahman.extra.FROM_URI", downloadItem.getUri());
+                            intent.putExtra("com.zenbetro.rodziahabdulrahman.extra.AUTOPLAY", false);
+                            this.startService(intent);
                             break;
                         }
                         break;
@@ -1024,10 +1021,10 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                                 this.audioCacheService.enqueueDownload(downloadItem.getUri(), false, true);
                                 break;
                             }
-                            final Intent intent3 = new Intent("com.zenbetro.rodziahabdulrahman.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent3.putExtra("com.zenbetro.rodziahabdulrahman.extra.FROM_URI", downloadItem.getUri());
-                            intent3.putExtra("com.zenbetro.rodziahabdulrahman.extra.AUTOPLAY", true);
-                            this.startService(intent3);
+                            final Intent intent = new Intent("com.zenbetro.rodziahabdulrahman.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                            intent.putExtra("com.zenbetro.rodziahabdulrahman.extra.FROM_URI", downloadItem.getUri());
+                            intent.putExtra("com.zenbetro.rodziahabdulrahman.extra.AUTOPLAY", true);
+                            this.startService(intent);
                             break;
                         }
                         break;
@@ -1127,9 +1124,9 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                         this.audioCacheService.deleteCachedFile(deleteItem.getUri());
                         break;
                     }
-                    final Intent intent4 = new Intent("com.zenbetro.rodziahabdulrahman.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                    intent4.putExtra("com.zenbetro.rodziahabdulrahman.extra.FROM_URI", deleteItem.getUri());
-                    this.startService(intent4);
+                    final Intent intent = new Intent("com.zenbetro.rodziahabdulrahman.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
+                    intent.putExtra("com.zenbetro.rodziahabdulrahman.extra.FROM_URI", deleteItem.getUri());
+                    this.startService(intent);
                     break;
                 }
                 default: {
@@ -1460,7 +1457,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
     }
 
     /**
-     * Returns true for handled items; anything else goes to ActivityHelper and then to super. The
+     * Returns true for handled items; anything else goes to ActionBarHelper and then to super. The
      * shuffle items return false and fall through.
      */
     @Override
@@ -1581,133 +1578,133 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
         super.onPrepareDialog(id, dialog);
         if (id == 2) {
             if (this.isShowingTrackInfo && this.trackInfoView != null) {
-                final TextView textView = (TextView)this.trackInfoView.findViewById(R.id.title_text);
-                if (textView != null) {
+                final TextView titleText = this.trackInfoView.findViewById(R.id.title_text);
+                if (titleText != null) {
                     if (this.trackInfoTitle != null && this.trackInfoTitle.length() > 0) {
-                        textView.setText(this.trackInfoTitle);
+                        titleText.setText(this.trackInfoTitle);
                     }
                     else {
-                        textView.setText(this.getString(R.string.track_has_no_title));
+                        titleText.setText(this.getString(R.string.track_has_no_title));
                     }
                 }
-                final View viewById = this.trackInfoView.findViewById(R.id.artist_heading);
-                final View viewById2 = this.trackInfoView.findViewById(R.id.artist_line);
-                final TextView textView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
+                final View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
+                final View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
+                final TextView artistText = this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
-                    if (viewById != null) {
-                        viewById.setVisibility(View.VISIBLE);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById2 != null) {
-                        viewById2.setVisibility(View.VISIBLE);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView2 != null) {
-                        textView2.setText(this.trackInfoArtist);
-                        textView2.setVisibility(View.VISIBLE);
+                    if (artistText != null) {
+                        artistText.setText(this.trackInfoArtist);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
-                    if (viewById != null) {
-                        viewById.setVisibility(View.GONE);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(View.GONE);
                     }
-                    if (viewById2 != null) {
-                        viewById2.setVisibility(View.GONE);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(View.GONE);
                     }
-                    if (textView2 != null) {
-                        textView2.setVisibility(View.GONE);
+                    if (artistText != null) {
+                        artistText.setVisibility(View.GONE);
                     }
                 }
-                final View viewById3 = this.trackInfoView.findViewById(R.id.album_heading);
-                final View viewById4 = this.trackInfoView.findViewById(R.id.album_line);
-                final TextView textView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
+                final View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
+                final View albumLine = this.trackInfoView.findViewById(R.id.album_line);
+                final TextView albumText = this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
-                    if (viewById3 != null) {
-                        viewById3.setVisibility(View.VISIBLE);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById4 != null) {
-                        viewById4.setVisibility(View.VISIBLE);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView3 != null) {
-                        textView3.setText(this.trackInfoAlbum);
-                        textView3.setVisibility(View.VISIBLE);
+                    if (albumText != null) {
+                        albumText.setText(this.trackInfoAlbum);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
-                    if (viewById3 != null) {
-                        viewById3.setVisibility(View.GONE);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(View.GONE);
                     }
-                    if (viewById4 != null) {
-                        viewById4.setVisibility(View.GONE);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(View.GONE);
                     }
-                    if (textView3 != null) {
-                        textView3.setVisibility(View.GONE);
+                    if (albumText != null) {
+                        albumText.setVisibility(View.GONE);
                     }
                 }
-                final View viewById5 = this.trackInfoView.findViewById(R.id.year_heading);
-                final View viewById6 = this.trackInfoView.findViewById(R.id.year_line);
-                final TextView textView4 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
+                final View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
+                final View yearLine = this.trackInfoView.findViewById(R.id.year_line);
+                final TextView yearText = this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
-                    if (viewById5 != null) {
-                        viewById5.setVisibility(View.VISIBLE);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById6 != null) {
-                        viewById6.setVisibility(View.VISIBLE);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView4 != null) {
-                        textView4.setText(this.trackInfoYear);
-                        textView4.setVisibility(View.VISIBLE);
+                    if (yearText != null) {
+                        yearText.setText(this.trackInfoYear);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
-                    if (viewById5 != null) {
-                        viewById5.setVisibility(View.GONE);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(View.GONE);
                     }
-                    if (viewById6 != null) {
-                        viewById6.setVisibility(View.GONE);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(View.GONE);
                     }
-                    if (textView4 != null) {
-                        textView4.setVisibility(View.GONE);
+                    if (yearText != null) {
+                        yearText.setVisibility(View.GONE);
                     }
                 }
-                final View viewById7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-                final View viewById8 = this.trackInfoView.findViewById(R.id.shoutcast_line);
-                final TextView textView5 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
+                final View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+                final View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
+                final TextView shoutcastText = this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
-                    if (viewById7 != null) {
-                        viewById7.setVisibility(View.VISIBLE);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById8 != null) {
-                        viewById8.setVisibility(View.VISIBLE);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView5 != null) {
-                        textView5.setText(this.trackInfoShoutcast);
-                        textView5.setVisibility(View.VISIBLE);
+                    if (shoutcastText != null) {
+                        shoutcastText.setText(this.trackInfoShoutcast);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
-                    if (viewById7 != null) {
-                        viewById7.setVisibility(View.GONE);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
-                    if (viewById8 != null) {
-                        viewById8.setVisibility(View.GONE);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(View.GONE);
                     }
-                    if (textView5 != null) {
-                        textView5.setVisibility(View.GONE);
+                    if (shoutcastText != null) {
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
-                final View viewById9 = this.trackInfoView.findViewById(R.id.description_heading);
-                final View viewById10 = this.trackInfoView.findViewById(R.id.description_line);
-                final TextView textView6 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
+                final View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
+                final View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
+                final TextView descriptionText = this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
-                    if (viewById9 != null) {
-                        viewById9.setVisibility(View.VISIBLE);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById10 != null) {
-                        viewById10.setVisibility(View.VISIBLE);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView6 != null) {
-                        textView6.setText(this.trackInfoDescription);
-                        textView6.setVisibility(View.VISIBLE);
-                        final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
+                    if (descriptionText != null) {
+                        descriptionText.setText(this.trackInfoDescription);
+                        descriptionText.setVisibility(View.VISIBLE);
+                        final ScrollView scrollView = this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // The scroll is posted so it runs after layout. The early return skips
                             // nothing, since the description section is last.
@@ -1717,14 +1714,14 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                     }
                 }
                 else {
-                    if (viewById9 != null) {
-                        viewById9.setVisibility(View.GONE);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(View.GONE);
                     }
-                    if (viewById10 != null) {
-                        viewById10.setVisibility(View.GONE);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(View.GONE);
                     }
-                    if (textView6 != null) {
-                        textView6.setVisibility(View.GONE);
+                    if (descriptionText != null) {
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
             }
@@ -1739,9 +1736,9 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                     if (this.isNewMetadataHtml(trackInfoItem.getUri())) {
                         this.trackInfoItem = trackInfoItem;
                         final MetadataCallback callback = new MetadataCallback(this, trackInfoItem);
-                        final StreamMetadataTask pendingTask = new StreamMetadataTask(callback);
-                        this.pendingTask = pendingTask;
-                        pendingTask.execute(new String[] { trackInfoItem.getUri() });
+                        final StreamMetadataTask streamTask = new StreamMetadataTask(callback);
+                        this.pendingTask = streamTask;
+                        streamTask.execute(trackInfoItem.getUri());
                     }
                     else {
                         this.applyTrackMetadata(trackInfoItem, StreamMetadata.empty());
@@ -1749,12 +1746,12 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                 }
                 else {
                     this.trackInfoItem = trackInfoItem;
-                    final LocalCallback callback2 = new LocalCallback(this, trackInfoItem);
+                    final LocalCallback localCallback = new LocalCallback(this, trackInfoItem);
                     // Asset paths are prefixed with the playlist folder when one is set, so folder
                     // "audio" and URI "1.mp3" open "audio/1.mp3".
                     if (trackInfoItem.isAsset()) {
-                        final AssetMetadataTask pendingTask2 = new AssetMetadataTask(callback2);
-                        this.pendingTask = pendingTask2;
+                        final AssetMetadataTask assetTask = new AssetMetadataTask(localCallback);
+                        this.pendingTask = assetTask;
                         try {
                             final String uri = trackInfoItem.getUri();
                             final String folder = this.playlist.getFolder();
@@ -1763,7 +1760,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                                 path = folder + "/" + uri;
                             }
                             final AssetFileDescriptor openFd = this.getAssets().openFd(path);
-                            pendingTask2.execute(new AssetFileDescriptor[] { openFd });
+                            assetTask.execute(openFd);
                         }
                         catch (IOException ex) {
                             ex.printStackTrace();
@@ -1775,9 +1772,9 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
                         }
                     }
                     else {
-                        final FileMetadataTask pendingTask3 = new FileMetadataTask(callback2);
-                        this.pendingTask = pendingTask3;
-                        pendingTask3.execute(new String[] { trackInfoItem.getUri() });
+                        final FileMetadataTask fileTask = new FileMetadataTask(localCallback);
+                        this.pendingTask = fileTask;
+                        fileTask.execute(trackInfoItem.getUri());
                     }
                 }
             }
@@ -1868,9 +1865,9 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
         bundle.putString("LastBad7Html", this.lastMetadataHtml);
         bundle.putBoolean("ShowingTrackInfo", this.isShowingTrackInfo);
         if (this.isShowingTrackInfo && this.trackInfoView != null) {
-            final View viewById = this.trackInfoView.findViewById(R.id.scrollview);
-            if (viewById != null) {
-                this.trackInfoScrollY = viewById.getScrollY();
+            final View scrollView = this.trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null) {
+                this.trackInfoScrollY = scrollView.getScrollY();
                 bundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
             }
         }
@@ -1919,36 +1916,36 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
             }
         }
         if (this.audioServiceReceiver == null) {
-            final IntentFilter filter2 = new IntentFilter("com.zenbetro.rodziahabdulrahman.broadcast.STATE_CHANGED");
-            filter2.addAction("com.zenbetro.rodziahabdulrahman.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            filter2.addAction("com.zenbetro.rodziahabdulrahman.broadcast.POSITION_CHANGED");
-            filter2.addAction("com.zenbetro.rodziahabdulrahman.broadcast.TRACK_CHANGED");
-            filter2.addAction("com.zenbetro.rodziahabdulrahman.broadcast.ERROR");
-            filter2.addCategory("android.intent.category.DEFAULT");
+            final IntentFilter filter = new IntentFilter("com.zenbetro.rodziahabdulrahman.broadcast.STATE_CHANGED");
+            filter.addAction("com.zenbetro.rodziahabdulrahman.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.zenbetro.rodziahabdulrahman.broadcast.POSITION_CHANGED");
+            filter.addAction("com.zenbetro.rodziahabdulrahman.broadcast.TRACK_CHANGED");
+            filter.addAction("com.zenbetro.rodziahabdulrahman.broadcast.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioServiceReceiver = new Podcast20212$AudioServiceReceiver(this);
             if (this.audioServiceReceiver != null) {
-                this.registerReceiver(this.audioServiceReceiver, filter2);
+                this.registerReceiver(this.audioServiceReceiver, filter);
             }
         }
         if (this.ringtoneReceiver == null) {
-            final IntentFilter filter3 = new IntentFilter("com.zenbetro.rodziahabdulrahman.SetRingtoneService.RINGTONE_SET");
-            filter3.addAction("com.zenbetro.rodziahabdulrahman.SetRingtoneService.ERROR");
-            filter3.addCategory("android.intent.category.DEFAULT");
+            final IntentFilter filter = new IntentFilter("com.zenbetro.rodziahabdulrahman.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.zenbetro.rodziahabdulrahman.SetRingtoneService.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.ringtoneReceiver = new Podcast20212$SetRingtoneReceiver(this);
             if (this.ringtoneReceiver != null) {
-                this.registerReceiver(this.ringtoneReceiver, filter3);
+                this.registerReceiver(this.ringtoneReceiver, filter);
             }
         }
         if (this.playlistReceiver == null) {
-            final IntentFilter filter4 = new IntentFilter("com.zenbetro.rodziahabdulrahman.Podcast20212.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter4.addAction("com.zenbetro.rodziahabdulrahman.Podcast20212.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter4.addAction("com.zenbetro.rodziahabdulrahman.Podcast20212.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter4.addAction("com.zenbetro.rodziahabdulrahman.Podcast20212.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter4.addAction("com.zenbetro.rodziahabdulrahman.Podcast20212.PlaylistManager.broadcast.ERROR");
-            filter4.addCategory("android.intent.category.DEFAULT");
+            final IntentFilter filter = new IntentFilter("com.zenbetro.rodziahabdulrahman.Podcast20212.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.zenbetro.rodziahabdulrahman.Podcast20212.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.zenbetro.rodziahabdulrahman.Podcast20212.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.zenbetro.rodziahabdulrahman.Podcast20212.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.zenbetro.rodziahabdulrahman.Podcast20212.PlaylistManager.broadcast.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistReceiver = new Podcast20212$PlaylistManagerReceiver(this);
             if (this.playlistReceiver != null) {
-                this.registerReceiver(this.playlistReceiver, filter4);
+                this.registerReceiver(this.playlistReceiver, filter);
             }
         }
     }

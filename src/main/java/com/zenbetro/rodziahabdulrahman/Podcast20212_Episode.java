@@ -86,8 +86,8 @@ public class Podcast20212_Episode extends SherlockActivity {
 	boolean serviceBound;
 	boolean cacheBound;
 	private boolean serviceBinding;
-	private boolean cacheServiceBound;
-	boolean cacheBinding;
+	private boolean cacheBinding;
+	boolean cacheServiceBound;
 
 	// Service connections
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
@@ -483,7 +483,7 @@ public class Podcast20212_Episode extends SherlockActivity {
 							// Download file to the device and play
 							String fromUrl = podcast.getUrl();
 							if (fromUrl != null && fromUrl.length() > 0) {
-								if (NetworkChecker.isAvailable()) {
+								if (StorageChecker.isAvailable()) {
 									audioCache.setProgress(podcast.getUrl(), getSeekPosition());
 									// The third argument requests autoplay, as the
 									// download-and-play context item does. A false return means
@@ -1495,8 +1495,8 @@ public class Podcast20212_Episode extends SherlockActivity {
 			bindService(startService, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
-		if (!cacheBinding && !cacheServiceBound) {
-			cacheServiceBound = true;
+		if (!cacheServiceBound && !cacheBinding) {
+			cacheBinding = true;
 			Intent cacheService = new Intent("com.zenbetro.rodziahabdulrahman.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class);				
 			bindService(cacheService, cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
@@ -1568,10 +1568,10 @@ public class Podcast20212_Episode extends SherlockActivity {
 		}
 
 		// Stop listening to cache service
-		if (cacheBinding) {
+		if (cacheServiceBound) {
 			unbindService(cacheServiceConnection);
-			cacheBinding = false;
 			cacheServiceBound = false;
+			cacheBinding = false;
 			audioCache = null;
 		}
 

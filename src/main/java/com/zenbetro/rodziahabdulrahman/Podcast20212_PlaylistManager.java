@@ -170,13 +170,12 @@ public class Podcast20212_PlaylistManager extends IntentService {
 				final String filename = intent
 						.getStringExtra(Podcast20212_PlaylistManager.EXTRA_FILENAME);
 
-				// This value is in milliseconds and is passed on as maxAgeMs. The default is
-				// 1000*60*60*24 = 86,400,000 ms, or 24 hours.
-				final long maxAgeSeconds = intent.getLongExtra(
-						Podcast20212_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 1000 * 60 * 60 * 24);
+				// The default maximum age is 24 hours.
+				final long maxAgeMillis = intent.getLongExtra(
+						Podcast20212_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 
 				if (filename != null && !"".equals(filename)) {
-					Playlist playlist = loadPlaylist(filename, maxAgeSeconds);
+					Playlist playlist = loadPlaylist(filename, maxAgeMillis);
 
 					// Cancellation is checked after the load returns, so a cancelled load is
 					// reported as an error even if a playlist was read.

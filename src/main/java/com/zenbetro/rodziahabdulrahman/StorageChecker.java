@@ -6,8 +6,8 @@ import android.os.Environment;
  * Tells whether downloads can be made: the external storage that holds the audio cache must be
  * mounted.
  */
-public final class NetworkChecker {
-	private NetworkChecker() {
+public final class StorageChecker {
+	private StorageChecker() {
 	}
 
 	public static boolean isAvailable() {
