@@ -111,9 +111,9 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
     private PeriodicUpdater rowUpdater;
     /**
      * The field is volatile so a value written off the main thread is seen by the next read.
-     * isNewMetadataHtml compares against it, and it is saved under the "LastBad7Html" bundle key.
+     * isNewMetadataUri compares against it, and it is saved under the "LastBad7Html" bundle key.
      */
-    volatile String lastMetadataHtml;
+    volatile String lastBadMetadataUri;
     Runnable hideProgressRunnable;
     private MenuItem refreshMenuItem;
     /**
@@ -470,11 +470,11 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
     }
 
     /**
-     * Null never counts as new. Any other value counts as new unless it equals the last stored
-     * string.
+     * Null never counts as new. Any other URI counts as new unless it is the last one whose stream
+     * metadata could not be read.
      */
-    boolean isNewMetadataHtml(final String s) {
-        return s != null && !s.equals(this.lastMetadataHtml);
+    boolean isNewMetadataUri(final String uri) {
+        return uri != null && !uri.equals(this.lastBadMetadataUri);
     }
 
     /**
@@ -1174,7 +1174,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
             else {
                 hasTrackInfo = false;
             }
-            this.lastMetadataHtml = bundle.getString("LastBad7Html");
+            this.lastBadMetadataUri = bundle.getString("LastBad7Html");
             // A saved item means a metadata load was in progress when the activity was destroyed.
             // It counts like an open dialog below.
             this.trackInfoItem = bundle.getParcelable("GettingTrackInfo");
@@ -1731,9 +1731,9 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
             if (trackInfoItem != null) {
                 if (trackInfoItem.getType().isLiveStream()) {
                     // For live streams, the fetch runs only when the URI differs from the stored
-                    // lastMetadataHtml. Otherwise empty metadata is applied, which shows the title
-                    // alone.
-                    if (this.isNewMetadataHtml(trackInfoItem.getUri())) {
+                    // lastBadMetadataUri. Otherwise empty metadata is applied, which shows the
+                    // title alone.
+                    if (this.isNewMetadataUri(trackInfoItem.getUri())) {
                         this.trackInfoItem = trackInfoItem;
                         final MetadataCallback callback = new MetadataCallback(this, trackInfoItem);
                         final StreamMetadataTask streamTask = new StreamMetadataTask(callback);
@@ -1862,7 +1862,7 @@ public class Podcast20212 extends SherlockListActivity implements View.OnClickLi
         if (this.trackInfoItem != null) {
             bundle.putParcelable("GettingTrackInfo", this.trackInfoItem);
         }
-        bundle.putString("LastBad7Html", this.lastMetadataHtml);
+        bundle.putString("LastBad7Html", this.lastBadMetadataUri);
         bundle.putBoolean("ShowingTrackInfo", this.isShowingTrackInfo);
         if (this.isShowingTrackInfo && this.trackInfoView != null) {
             final View scrollView = this.trackInfoView.findViewById(R.id.scrollview);

@@ -20,7 +20,7 @@ public class StreamMetadataTask extends LoadTask<String, StreamMetadata> {
 	@Override
 	protected StreamMetadata doInBackground(String... uris) {
 		String uri = uris[0];
-		if (!callback.podcast.isNewMetadataHtml(uri)) {
+		if (!callback.podcast.isNewMetadataUri(uri)) {
 			return StreamMetadata.empty();
 		}
 		StreamMetadata metadata = null;
@@ -48,7 +48,7 @@ public class StreamMetadataTask extends LoadTask<String, StreamMetadata> {
 			metadata = null;
 		}
 		if (metadata == null) {
-			callback.podcast.lastMetadataHtml = uri;
+			callback.podcast.lastBadMetadataUri = uri;
 			return StreamMetadata.empty();
 		}
 		return metadata;
